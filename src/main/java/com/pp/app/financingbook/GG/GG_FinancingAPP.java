@@ -1,0 +1,75 @@
+package com.pp.app.financingbook.GG;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.pp.app.financingbook.dao.LogDao;
+import com.pp.app.financingbook.entity.User;
+
+import java.util.HashMap;
+
+/**
+ * Application-wide state. The fields are static, so every instance and every static caller share
+ * the same user and settings.
+ */
+public class GG_FinancingAPP extends Application {
+    public static LogDao configStore;
+    public static HashMap<String, String> settings;
+    public static User userInfo;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    public User getUserInfo() {
+        return userInfo;
+    }
+
+    public void setUserInfo(User user) {
+        userInfo = user;
+    }
+
+    public boolean hasUserInfo() {
+        return userInfo != null;
+    }
+
+
+    public static void logDebug(String tag, String message) {
+        // Every tag gets the "Book_" prefix, so one log filter catches all of this app's messages.
+        Log.v("Book_" + tag, message);
+    }
+
+    /**
+     * Returns 0 if the package lookup fails.
+     */
+    public static int getVersionCode(Context cont) {
+        int code = 0;
+        PackageManager manager = cont.getPackageManager();
+        try {
+            PackageInfo info = manager.getPackageInfo(cont.getPackageName(), 0);
+            code = info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return code;
+    }
+
+    /**
+     * Returns null if the package lookup fails, so callers must check for null.
+     */
+    public static String getVersionName(Context cont) {
+        String name = null;
+        PackageManager manager = cont.getPackageManager();
+        try {
+            PackageInfo info = manager.getPackageInfo(cont.getPackageName(), 0);
+            name = info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return name;
+    }
+}
