@@ -645,6 +645,7 @@ public class BO_OutInRecordList extends Activity {
                     selectedView.setVisibility(View.GONE);
                 }
 
+                project = new ProjectDao(this).getProject(projectId);
                 refreshSummary();
             }
         }

@@ -244,7 +244,7 @@ public class BO_Stock extends AppCompatActivity {
 		//计算器
 		calcCloseImage = (ImageView) findViewById(R.id.img_calc_close);
 		calcFloat = (Util_FloatingLayerView) findViewById(R.id.float_ll_calc);
-		calcFloat.setShown(false);
+		calcFloat.setLayerShown(false);
 		for (int i = 0; i < calcButtonIds.length; i++) {
 			calcButtons[i] = (Button) findViewById(calcButtonIds[i]);
 		}
@@ -254,7 +254,7 @@ public class BO_Stock extends AppCompatActivity {
 		//日期
 		beginDateCloseImage = (ImageView) findViewById(R.id.img_begindate_close);
 		beginDateFloat = (Util_FloatingLayerView) findViewById(R.id.float_ll_begindate);
-		beginDateFloat.setShown(false);
+		beginDateFloat.setLayerShown(false);
 		calendar = Calendar.getInstance();
 		int cal_year = calendar.get(Calendar.YEAR);
 		int cal_month = calendar.get(Calendar.MONTH) + 1;
@@ -300,7 +300,7 @@ public class BO_Stock extends AppCompatActivity {
 		//机构
 		orgCloseImage = (ImageView) findViewById(R.id.img_org_close);
 		orgFloat = (Util_FloatingLayerView) findViewById(R.id.float_ll_org);
-		orgFloat.setShown(false);
+		orgFloat.setLayerShown(false);
 		platformList = loadPlatforms();
 		platformNames = toNameArray(platformList);
 		platformPicker = (Util_QNumberPicker) findViewById(R.id.platform_picker);
@@ -563,9 +563,9 @@ public class BO_Stock extends AppCompatActivity {
 		// On gaining focus all floating panels close. In both cases focus is parked on the
 		// stock-code row so no EditText keeps it.
 		if (hasFocus) {
-			calcFloat.hide();
-			beginDateFloat.hide();
-			orgFloat.hide();
+			calcFloat.closeLayer();
+			beginDateFloat.closeLayer();
+			orgFloat.closeLayer();
 		}
 
 		stockCodeDiv.setFocusableInTouchMode(true);
@@ -597,25 +597,25 @@ public class BO_Stock extends AppCompatActivity {
                 // Each numeric field starts a fresh expression; its text is replaced from the
                 // first key on.
                 calcInput = "";
-                calcFloat.show();
+                calcFloat.openLayer();
                 break;
             case R.id.pricediv:
                 currentInputView = priceView;
                 calcInput = "";
-                calcFloat.show();
+                calcFloat.openLayer();
                 break;
 
             case R.id.moneydiv:
                 currentInputView = moneyView;
                 calcInput = "";
-                calcFloat.show();
+                calcFloat.openLayer();
                 break;
             case R.id.begindatediv://日期选择
-                beginDateFloat.show();
+                beginDateFloat.openLayer();
                 break;
 
 			case R.id.orgdiv://机构
-				orgFloat.show();
+				orgFloat.openLayer();
 				break;
         }
 
@@ -632,15 +632,15 @@ public class BO_Stock extends AppCompatActivity {
 	public void onCloseFloat(View v) {
 		switch (v.getId()) {
 		case R.id.img_calc_close:
-			calcFloat.hide();
+			calcFloat.closeLayer();
 			break;
 
 		case R.id.img_begindate_close:
-			beginDateFloat.hide();
+			beginDateFloat.closeLayer();
 			break;
 
 		case R.id.img_org_close:
-			orgFloat.hide();
+			orgFloat.closeLayer();
 			break;
 		}
 	}
@@ -700,13 +700,13 @@ public class BO_Stock extends AppCompatActivity {
 		lastAction = "Del";
 		if (isDeleteProject){//都删除的情况下，EDIT为删除了投资项目
 			outInRecordDao.deleteByProject(projectId);
-			GG_FinancingAPP.configStore.trackEvent("InOutRecord", "Delete", "financingType="+financingType);
+			GG_FinancingAPP.configStore.log("InOutRecord", "Delete", "financingType="+financingType);
 			ProjectDao projectDao = new ProjectDao(getApplicationContext());
 			projectDao.deleteProject(projectId);
 			resultCode = PROJECT_RESULT_CODE;
 
 			lastActionType = "Project";
-			GG_FinancingAPP.configStore.trackEvent("Project", "Delete", "financingType="+financingType);
+			GG_FinancingAPP.configStore.log("Project", "Delete", "financingType="+financingType);
 		}else{
 			if (this.recordId != -1) {
 				outInRecordDao.deleteById(recordId);
@@ -714,7 +714,7 @@ public class BO_Stock extends AppCompatActivity {
 				this.recalcFloatInterest(projectId,recordDate);
 				//买入、赎回项目，更新其盈亏
 				recalcProject();
-				GG_FinancingAPP.configStore.trackEvent("InOutRecord", "Delete", "financingType="+financingType);
+				GG_FinancingAPP.configStore.log("InOutRecord", "Delete", "financingType="+financingType);
 			}
 			resultCode = RECORD_RESULT_CODE;
 			lastActionType = "Record";
@@ -838,7 +838,7 @@ public class BO_Stock extends AppCompatActivity {
 		avgCost = updProject.capital / updProject.quantity;
 		projectName = syncProjectName();
 
-		updProject.userid= GG_FinancingAPP.userInfo.userId;
+		updProject.userid= GG_FinancingAPP.userInfo.id;
 		updProject.name = projectName;
 		updProject.typecode = financingType;
 		updProject.stockcode = stockCode;
@@ -859,12 +859,12 @@ public class BO_Stock extends AppCompatActivity {
 		if (operateType.equals("NEW")) {
 			updProject.id = projectDao.insertProject(updProject);
 			projectObj = updProject;
-			GG_FinancingAPP.configStore.trackEvent("Project", "New", "financingType="+financingType);
+			GG_FinancingAPP.configStore.log("Project", "New", "financingType="+financingType);
 		}else{
 			updProject.id = projectId;
 			projectDao.updateProject(updProject);
 			projectObj = updProject;
-			GG_FinancingAPP.configStore.trackEvent("Project", "Update", "financingType="+financingType);
+			GG_FinancingAPP.configStore.log("Project", "Update", "financingType="+financingType);
 		}
 		outProjectId = projectObj.id;
 		return  outProjectId;
@@ -879,7 +879,7 @@ public class BO_Stock extends AppCompatActivity {
 		int outRecordId = -1;
 		OutInRecordDao outInRecordDao = new OutInRecordDao(this);
 		OutInRecord updRecord = new OutInRecord();
-		updRecord.userid= GG_FinancingAPP.userInfo.userId;
+		updRecord.userid= GG_FinancingAPP.userInfo.id;
 		updRecord.projectid = projectId;
 		updRecord.recorddate = CommonUtils.reformatDate(recordDate);
 		updRecord.firstflag = Integer.valueOf(firstFlag);
@@ -909,9 +909,9 @@ public class BO_Stock extends AppCompatActivity {
 		if (operateType.equals("NEW")) {
 			outRecordId = outInRecordDao.insert(updRecord);
 			if(inOutFlag.equals("PRICE")) {
-				GG_FinancingAPP.configStore.trackEvent("修改价格:InOutRecord", "New", "financingType="+financingType+":"+projectObj.name);
+				GG_FinancingAPP.configStore.log("修改价格:InOutRecord", "New", "financingType="+financingType+":"+projectObj.name);
 			}else{
-				GG_FinancingAPP.configStore.trackEvent("InOutRecord", "New", "financingType="+financingType+":"+projectObj.name);
+				GG_FinancingAPP.configStore.log("InOutRecord", "New", "financingType="+financingType+":"+projectObj.name);
 			}
 		}else{
 			if(recordId == -1){
@@ -921,7 +921,7 @@ public class BO_Stock extends AppCompatActivity {
 				updRecord.id = recordId;
 				outInRecordDao.update(updRecord);
 				outRecordId = updRecord.id;
-				GG_FinancingAPP.configStore.trackEvent("InOutRecord", "Update", "financingType="+financingType+":"+projectObj.name);
+				GG_FinancingAPP.configStore.log("InOutRecord", "Update", "financingType="+financingType+":"+projectObj.name);
 			}
 		}
 
@@ -1114,15 +1114,15 @@ public class BO_Stock extends AppCompatActivity {
 		}
 
 		if (!ctrlId.equals(R.id.moneydiv) && !ctrlId.equals(R.id.pricediv) && !ctrlId.equals(R.id.quantitydiv)) {
-            calcFloat.hide();
+            calcFloat.closeLayer();
         }
 
 		if (!ctrlId.equals(R.id.begindatediv)) {
-            beginDateFloat.hide();
+            beginDateFloat.closeLayer();
         }
 
 		if (!ctrlId.equals(R.id.orgdiv)) {
-			orgFloat.hide();
+			orgFloat.closeLayer();
 		}
 	}
 
@@ -1141,7 +1141,7 @@ public class BO_Stock extends AppCompatActivity {
 
 		if (theChar.equals("OK")) {
 			calcInput = "";
-            calcFloat.hide();
+            calcFloat.closeLayer();
 			return;
 		}
 

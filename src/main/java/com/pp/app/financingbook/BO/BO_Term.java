@@ -651,19 +651,19 @@ public class BO_Term extends Activity {
             resultType = "Project";
             if (recordId!=-1){
                 recordDao.deleteById(recordId);
-                GG_FinancingAPP.logger.logDebug("InOutRecord","Delete","financingType="+financingType);
+                GG_FinancingAPP.configStore.log("InOutRecord","Delete","financingType="+financingType);
             }
             ProjectDao projectDao = new ProjectDao(this);
             projectDao.deleteProject(projectId);
             resultType = "Project";
-            GG_FinancingAPP.logger.logDebug("Project","Delete","financingType="+financingType);
+            GG_FinancingAPP.configStore.log("Project","Delete","financingType="+financingType);
         }else{
             resultOperation = "Del";
             resultType = "Record";
             if (recordId!=-1){
                 recordDao.deleteById(recordId);
                 recalcProject();
-                GG_FinancingAPP.logger.logDebug("InOutRecord","Delete","financingType="+financingType);
+                GG_FinancingAPP.configStore.log("InOutRecord","Delete","financingType="+financingType);
             }
             resultType = "Record";
         }
@@ -756,7 +756,7 @@ public class BO_Term extends Activity {
         int retResultId = 0;
         ProjectDao projectDao = new ProjectDao(this);
         Project projectObj = new Project();
-        projectObj.userid = GG_FinancingAPP.userInfo.userid;
+        projectObj.userid = GG_FinancingAPP.userInfo.id;
         projectObj.name = projectName;
         projectObj.typecode = financingType;
         projectObj.platformid = Integer.valueOf(platformId);
@@ -779,13 +779,13 @@ public class BO_Term extends Activity {
             projectObj.id = projectDao.insertProject(projectObj);
             project = projectObj;
             retResultId = project.id;
-            GG_FinancingAPP.logger.logDebug("Project","New","financingType="+financingType);
+            GG_FinancingAPP.configStore.log("Project","New","financingType="+financingType);
         }else{
             projectObj.id = projectId;
             projectDao.updateProject(projectObj);
             project = projectObj;
             retResultId = project.id;
-            GG_FinancingAPP.logger.logDebug("Project","Update","financingType="+financingType);
+            GG_FinancingAPP.configStore.log("Project","Update","financingType="+financingType);
         }
 
         return retResultId;
@@ -799,7 +799,7 @@ public class BO_Term extends Activity {
         int retResultId = -1;
         OutInRecordDao recordDao = new OutInRecordDao(this);
         OutInRecord recordObj = new OutInRecord();
-        recordObj.userid = GG_FinancingAPP.userInfo.userid;
+        recordObj.userid = GG_FinancingAPP.userInfo.id;
         recordObj.projectid = projectId;
         recordObj.recorddate = CommonUtils.reformatDate(recordDate);
         recordObj.firstflag = Integer.valueOf(firstFlag);
@@ -826,7 +826,7 @@ public class BO_Term extends Activity {
 
         if (operateType.equals("NEW")){
             retResultId = recordDao.insert(recordObj);
-            GG_FinancingAPP.logger.logDebug("InOutRecord","New","financingType="+financingType+":"+project.name);
+            GG_FinancingAPP.configStore.log("InOutRecord","New","financingType="+financingType+":"+project.name);
         }
         else {
             // An edit without a loaded record writes nothing and returns -1.
@@ -834,7 +834,7 @@ public class BO_Term extends Activity {
                 recordObj.id = recordId;
                 recordDao.update(recordObj);
                 retResultId = recordObj.id;
-                GG_FinancingAPP.logger.logDebug("InOutRecord","Update","financingType="+financingType+":"+project.name);
+                GG_FinancingAPP.configStore.log("InOutRecord","Update","financingType="+financingType+":"+project.name);
             }
             else
                 Toast.makeText(this, "修改保存投入赎回出错了！", Toast.LENGTH_SHORT).show();
@@ -1462,7 +1462,7 @@ public class BO_Term extends Activity {
      * "天").
      */
     private void updateEndDate(){
-        endDate = CommonUtils.daysSince(CommonUtils.addToDateString(recordDate,cycleUnit,Integer.valueOf(cycleTime)));
+        endDate = CommonUtils.addToDateString(recordDate,cycleUnit,Integer.valueOf(cycleTime));
         endDateText.setText(endDate);
     }
 

@@ -312,7 +312,7 @@ public class MainEnterActivity extends Activity {
             }
             if(LastUser != null){
                 //判断是否有针对用户信息
-                    if(LastUser.getValue().indexOf(GG_FinancingAPP.userInfo.userId) != -1 && !GG_FinancingAPP.settings.get("1004").equals(LastUser.getText())){//判断信息内是否包含本用户标识
+                    if(LastUser.getValue().indexOf(GG_FinancingAPP.userInfo.guid) != -1 && !GG_FinancingAPP.settings.get("1004").equals(LastUser.getText())){//判断信息内是否包含本用户标识
                         GG_FinancingAPP.logDebug("ShowNotice", "this is not a new user notice");
                         showUserNotice(LastUser);
                         SysInfoDao.updateSysValue("1004", LastUser.getText());
@@ -602,19 +602,19 @@ public class MainEnterActivity extends Activity {
         switch (v.getId()) {
             case R.id.portal_regular:
                 intent.putExtra("FinancingType", "1001");
-                GG_FinancingAPP.configStore.saveValue("ProjectList", "Query", "financingType=1001");
+                GG_FinancingAPP.configStore.log("ProjectList", "Query", "financingType=1001");
                 break;
             case R.id.portal_demand:
                 intent.putExtra("FinancingType", "1002");
-                GG_FinancingAPP.configStore.saveValue("ProjectList", "Query", "financingType=1002");
+                GG_FinancingAPP.configStore.log("ProjectList", "Query", "financingType=1002");
                 break;
             case R.id.portal_fund:
                 intent.putExtra("FinancingType", "1004");
-                GG_FinancingAPP.configStore.saveValue("ProjectList", "Query", "financingType=1004");
+                GG_FinancingAPP.configStore.log("ProjectList", "Query", "financingType=1004");
                 break;
             default:
                 intent.putExtra("FinancingType", "1005");
-                GG_FinancingAPP.configStore.saveValue("ProjectList", "Query", "financingType=1005");
+                GG_FinancingAPP.configStore.log("ProjectList", "Query", "financingType=1005");
                 break;
         }
         startActivity(intent);
@@ -664,7 +664,7 @@ public class MainEnterActivity extends Activity {
         if (entrys.size()==0){
             int color = ContextCompat.getColor(this, R.color.colorPrimary12);
             SliceValue value  = new SliceValue((float)100, color);
-            values.add(value.a(""));
+            values.add(value.setLabel(""));
         }
 
         for (int i = 0; i < entrys.size(); i++) {
@@ -675,7 +675,7 @@ public class MainEnterActivity extends Activity {
 
             SliceValue value  = new SliceValue(vValues, vColor);
 
-            values.add(value.a((Double.valueOf(vPercent)< 5)?"":v_TypeName));
+            values.add(value.setLabel((Double.valueOf(vPercent)< 5)?"":v_TypeName));
         }
 
         //初始化标签
@@ -702,18 +702,18 @@ public class MainEnterActivity extends Activity {
         }
 
         PieChartData data = new PieChartData();
-        data.c(true);
-        data.b(10);
-        data.d(false);
-        data.e(false);
-        data.a(false);
-        data.a(Color.BLACK);
-        data.f(true);
-        data.i(2);
+        data.setHasLabels(true);
+        data.setValueLabelTextSize(10);
+        data.setHasLabelsOnlyForSelected(false);
+        data.setHasLabelsOutside(false);
+        data.setValueLabelBackgroundEnabled(false);
+        data.setValueLabelsTextColor(Color.BLACK);
+        data.setHasCenterCircle(true);
+        data.setSlicesSpacing(2);
 
-        data.a(values);
-        data.d(Color.WHITE);
-        data.b((float)0.3);
+        data.setValues(values);
+        data.setCenterCircleColor(Color.WHITE);
+        data.setCenterCircleScale((float)0.3);
         imgRiskPie.setPieChartData(data);
         imgRiskPie.setValueSelectionEnabled(false);
         imgRiskPie.setAlpha((float)0.9);
@@ -736,7 +736,7 @@ public class MainEnterActivity extends Activity {
                         tapCount = 0;
                         lastTapTime = 0;
 
-                        int v_RiskColor = arg1.c();
+                        int v_RiskColor = arg1.getColor();
                         Intent newintent = new Intent(getApplicationContext(), Rpt_ProjectList.class);
                         newintent.putExtra("risktype", riskKeyForColor(v_RiskColor));
                         startActivity(newintent);
@@ -936,35 +936,35 @@ public class MainEnterActivity extends Activity {
                 }
                 //首先导入资产图表数据
                 Column  aBar  = new Column();
-                aBar.a(values);
-                aBar.a(false);
-                aBar.b(false);
+                aBar.setValues(values);
+                aBar.setHasLabels(false);
+                aBar.setHasLabelsOnlyForSelected(false);
                 fiveBarsY.add(aBar);
-                axisValuesC1.add(new AxisValue(i - iStartIndex).a(axisXLabel));//底部显示名字
+                axisValuesC1.add(new AxisValue(i - iStartIndex).setLabel(axisXLabel));//底部显示名字
 
                 //然后导入收益图表数据
                 Column  aBar1  = new Column();
-                aBar1.a(values1);
-                aBar1.a(false);
-                aBar1.b(false);
+                aBar1.setValues(values1);
+                aBar1.setHasLabels(false);
+                aBar1.setHasLabelsOnlyForSelected(false);
                 fiveBarsY1.add(aBar1);
-                axisValuesC2.add(new AxisValue(i - iStartIndex).a(axisXLabel));//底部显示名字
+                axisValuesC2.add(new AxisValue(i - iStartIndex).setLabel(axisXLabel));//底部显示名字
             }
 
             // 然后把数据导入到图表表示类中
             ColumnChartData columnChartData = new ColumnChartData(fiveBarsY);
             Axis xAxisC1 = new Axis();
-            xAxisC1.b(true);
+            xAxisC1.setHasLines(true);
             TextView tv = (TextView) findViewById(R.id.capital_title);
             tv.setText(capitalTitle);
-            xAxisC1.a("       ");
-            xAxisC1.d(true);
-            xAxisC1.e(true);
-            xAxisC1.a(Color.parseColor("#000000"));
-            xAxisC1.c(10);
-            xAxisC1.d(1);
-            columnChartData.b(xAxisC1);
-            columnChartData.b((float)0.7);
+            xAxisC1.setName("       ");
+            xAxisC1.setHasSeparationLine(true);
+            xAxisC1.setHasTiltedLabels(true);
+            xAxisC1.setTextColor(Color.parseColor("#000000"));
+            xAxisC1.setTextSize(10);
+            xAxisC1.setMaxLabelChars(1);
+            columnChartData.setAxisYLeft(xAxisC1);
+            columnChartData.setFillRatio((float)0.7);
             ColumnChartView columnc = (ColumnChartView) findViewById(R.id.capital_columnchart);  // 柱子图绑定到控件
             columnc.setZoomEnabled(false);         //设置不可以放大缩小
             columnc.setOnValueTouchListener(new ColumnChartOnValueSelectListener() {//做一个监听
@@ -992,24 +992,24 @@ public class MainEnterActivity extends Activity {
             columnc.setColumnChartData(columnChartData);
             // 第二个图表的设置
             ColumnChartData columnChartData1 = new ColumnChartData(fiveBarsY1);
-            Axis xAxisC2 = new Axis(axisValuesC2).b(false).b(Color.parseColor("#000000")).a(Color.parseColor("#000000"));
-            xAxisC2.c(10);
-            xAxisC2.e(true);
-            xAxisC2.d(2);
-            xAxisC2.d(false);
-            columnChartData1.a(xAxisC2);
+            Axis xAxisC2 = new Axis(axisValuesC2).setHasLines(false).setLineColor(Color.parseColor("#000000")).setTextColor(Color.parseColor("#000000"));
+            xAxisC2.setTextSize(10);
+            xAxisC2.setHasTiltedLabels(true);
+            xAxisC2.setMaxLabelChars(2);
+            xAxisC2.setHasSeparationLine(false);
+            columnChartData1.setAxisXBottom(xAxisC2);
             Axis yAxisC2 = new Axis();
-            yAxisC2.b(true);
+            yAxisC2.setHasLines(true);
             tv = (TextView) findViewById(R.id.capital_title2);
             tv.setText(interestTitle);
-            yAxisC2.a("    ");
-            yAxisC2.e(true);
-            yAxisC2.a(Color.parseColor("#000000"));
-            yAxisC2.c(10);
-            yAxisC2.d(1);
-            columnChartData1.b(yAxisC2);
+            yAxisC2.setName("    ");
+            yAxisC2.setHasTiltedLabels(true);
+            yAxisC2.setTextColor(Color.parseColor("#000000"));
+            yAxisC2.setTextSize(10);
+            yAxisC2.setMaxLabelChars(1);
+            columnChartData1.setAxisYLeft(yAxisC2);
 
-            columnChartData1.b((float)0.7);
+            columnChartData1.setFillRatio((float)0.7);
             ColumnChartView columnc2 = (ColumnChartView) findViewById(R.id.capital_columnchart2);  // 柱子图绑定到控件
             columnc2.setZoomEnabled(false);         //设置不可以放大缩小
             columnc2.setColumnChartData(columnChartData1);

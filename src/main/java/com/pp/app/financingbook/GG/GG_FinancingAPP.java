@@ -6,9 +6,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.pp.app.financingbook.Util.CommonUtils;
+import com.pp.app.financingbook.dao.DatabaseHelper;
 import com.pp.app.financingbook.dao.LogDao;
+import com.pp.app.financingbook.dao.SysInfoDao;
+import com.pp.app.financingbook.dao.UserDao;
 import com.pp.app.financingbook.entity.User;
+import com.pp.app.financingbook.sync.CapitalReport;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -23,6 +29,21 @@ public class GG_FinancingAPP extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        configStore = new LogDao(this);
+        // The returning user is the last one signed in; a first start makes a local user
+        UserDao userDao = new UserDao(this);
+        ArrayList<User> users = userDao.getAllUsers();
+        if (users.isEmpty()) {
+            User user = new User();
+            user.name = "本地用户";
+            user.loginDate = CommonUtils.currentDateTime();
+            userDao.insertUser(user);
+            new DatabaseHelper(this).seedNewUser();
+            users = userDao.getAllUsers();
+        }
+        setUserInfo(users.get(0));
+        settings = new SysInfoDao(this).getSysValues(userInfo.id);
+        new CapitalReport(this).extendBalancesToNow();
     }
 
     public User getUserInfo() {

@@ -83,32 +83,40 @@ public class FileUtil {
      * a read error it holds the lines read so far.
      */
     public static ArrayList<String> readLines(String FilePath) {
-        InputStream instream = null;
         ArrayList<String> arrayList = new ArrayList<String>();
         File file = new File(FilePath);
         if(file.isDirectory()){
             GG_FinancingAPP.logDebug("ReadFileLine","The File doesn't not exist.");
         }else{
             try {
-                instream = new FileInputStream(file);
-                if (instream != null) {
-                    // Decoded with the platform default charset. Line breaks are stripped by
-                    // readLine.
-                    InputStreamReader inputreader = new InputStreamReader(instream);
-                    BufferedReader buffreader = new BufferedReader(inputreader);
-                    String line = "";
-                    //分行讀取
-                    while((line = buffreader.readLine()) != null) {
-                        arrayList.add(line);
-                    }
-                    //關閉輸入流
-                    instream.close();
-                }
+                arrayList = readLines(new FileInputStream(file));
             }catch (FileNotFoundException e) {
                 GG_FinancingAPP.logDebug("ReadFileLine","The File doesn't not exist.");
-            } catch (IOException e) {
-                GG_FinancingAPP.logDebug("ReadFileLine", e.getMessage());
             }
+        }
+        return  arrayList;
+    }
+
+    /**
+     * Reads the stream to its end and closes it. After a read error the list holds the lines read
+     * so far.
+     */
+    public static ArrayList<String> readLines(InputStream instream) {
+        ArrayList<String> arrayList = new ArrayList<String>();
+        try {
+            // Decoded with the platform default charset. Line breaks are stripped by
+            // readLine.
+            InputStreamReader inputreader = new InputStreamReader(instream);
+            BufferedReader buffreader = new BufferedReader(inputreader);
+            String line = "";
+            //分行讀取
+            while((line = buffreader.readLine()) != null) {
+                arrayList.add(line);
+            }
+            //關閉輸入流
+            instream.close();
+        } catch (IOException e) {
+            GG_FinancingAPP.logDebug("ReadFileLine", e.getMessage());
         }
         return  arrayList;
     }

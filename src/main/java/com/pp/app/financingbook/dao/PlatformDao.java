@@ -37,7 +37,7 @@ public class PlatformDao {
 			ContentValues values = new ContentValues();		
 			// The owner is always the logged-in user. Any userId set on the platform object is
 			// ignored.
-			values.put("userid",  GG_FinancingAPP.userInfo.userId);
+			values.put("userid",  GG_FinancingAPP.userInfo.id);
 			values.put("name", platform.name);
 			
 			long rowid = db.insert("Bas_Platform", null, values);
@@ -65,7 +65,7 @@ public class PlatformDao {
 			
 			// Matching on both id and the current user means an id owned by another user updates
 			// no rows.
-			db.update("Bas_Platform", values, "id=? and userid=?",new String[]{String.valueOf(platform.id),String.valueOf(GG_FinancingAPP.userInfo.userId)});
+			db.update("Bas_Platform", values, "id=? and userid=?",new String[]{String.valueOf(platform.id),String.valueOf(GG_FinancingAPP.userInfo.id)});
 			db.close();
 	}
 	
@@ -84,7 +84,7 @@ public class PlatformDao {
 		
 		// Only the number of returned rows matters here. Any project of this user on the platform
 		// blocks the delete.
-		String sql="Select 1 From BE_Project WHERE platformid="+id+" AND userid="+GG_FinancingAPP.userInfo.userId;
+		String sql="Select 1 From BE_Project WHERE platformid="+id+" AND userid="+GG_FinancingAPP.userInfo.id;
 		int projectcount;
 		try{
 			projectcount=db.rawQuery(sql, null).getCount();
@@ -93,7 +93,7 @@ public class PlatformDao {
 		}
 		// When projects exist, nothing is deleted and false is returned.
 		if(projectcount<=0){ //平台下没有投资项目
-			db.delete("Bas_Platform", "id=? and userid=?",new String[]{String.valueOf(id),String.valueOf(GG_FinancingAPP.userInfo.userId)});
+			db.delete("Bas_Platform", "id=? and userid=?",new String[]{String.valueOf(id),String.valueOf(GG_FinancingAPP.userInfo.id)});
 			db.close();
 			succed=true;
 		}
@@ -110,7 +110,7 @@ public class PlatformDao {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String sql="SELECT userid,id,name"+
 			" FROM Bas_Platform"+
-			" WHERE userid="+GG_FinancingAPP.userInfo.userId;
+			" WHERE userid="+GG_FinancingAPP.userInfo.id;
 
 		
 		ArrayList<HashMap<String, String>> maplist=new ArrayList<HashMap<String, String>>();
@@ -179,7 +179,7 @@ public class PlatformDao {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String sql="SELECT userid,id,name"+
 		" FROM Bas_Platform"+
-		" WHERE userid="+GG_FinancingAPP.userInfo.userId;
+		" WHERE userid="+GG_FinancingAPP.userInfo.id;
 		
 		// where is appended after AND and must be a complete predicate. sort is appended after
 		// Order by.

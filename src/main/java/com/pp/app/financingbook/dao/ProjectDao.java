@@ -76,7 +76,7 @@ public class ProjectDao {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// No check for dependent rows is made; matching on user id too leaves other users' rows
 		// untouched.
-		db.delete("BE_Project", "id=? and userid=?",new String[] { String.valueOf(id),String.valueOf(GG_FinancingAPP.userInfo.userId) });
+		db.delete("BE_Project", "id=? and userid=?",new String[] { String.valueOf(id),String.valueOf(GG_FinancingAPP.userInfo.id) });
 		db.close();
 	}
 
@@ -112,7 +112,7 @@ public class ProjectDao {
 		values.put("timestamp", CommonUtils.currentDateTime());
 		
 		// id and userid are not in the values, so they never change on update.
-		db.update("BE_Project", values, "id=? and userid=?", new String[] { String.valueOf(project.id),String.valueOf(GG_FinancingAPP.userInfo.userId) });
+		db.update("BE_Project", values, "id=? and userid=?", new String[] { String.valueOf(project.id),String.valueOf(GG_FinancingAPP.userInfo.id) });
 
 		db.close();
 
@@ -137,7 +137,7 @@ public class ProjectDao {
 		// 13.0. SQLite yields NULL when a denominator sum is 0.
 		String sql = 
 		" SELECT typecode AS financingtype, Count(case when finished=0 then 1 else null end) AS sum_count, SUM(interest-banlanceinterest) AS sum_hasgetinterest,SUM(banlancequantity) AS sum_banlancequantity,SUM(banlancecapital+banlanceinterest) AS sum_banlancemoney,SUM(banlanceinterest) AS sum_banlanceinterest,SUM(banlanceinterest)*100.0/SUM(banlancecapital+banlanceinterest) AS cur_rate, SUM(withdrawdeposit+banlancecapital+banlanceinterest-capital)*100.0/SUM(capital) AS avg_rate from BE_Project"
-		+ " WHERE BE_Project.userid = '"+GG_FinancingAPP.userInfo.userId+"'";
+		+ " WHERE BE_Project.userid = '"+GG_FinancingAPP.userInfo.id+"'";
 		
 		if (where!=null&&where!="") {
 			sql += (" And " + where);
@@ -193,7 +193,7 @@ public class ProjectDao {
 		sql="select O.risktype as risktype,sum(P.banlancecapital) as sum_banlancecapital"+
 		" from BE_Project as P"+
 		" LEFT JOIN Bas_FinancingOrg as O on P.orgid=O.id"+
-		" where P.userid = "+GG_FinancingAPP.userInfo.userId;
+		" where P.userid = "+GG_FinancingAPP.userInfo.id;
 
 		if(""!=null&&""!=""){
 			sql+=" And ";	
@@ -247,7 +247,7 @@ public class ProjectDao {
 		sql="select O.risktype as risktype,sum(P.banlancecapital) as sum_banlancecapital"+
 		" from BE_Project as P"+
 		" LEFT JOIN Bas_FinancingOrg as O on P.orgid=O.id"+
-		" where P.userid = "+GG_FinancingAPP.userInfo.userId;
+		" where P.userid = "+GG_FinancingAPP.userInfo.id;
 
 		if(where!=null&&where!=""){
 			sql+=(" And "+where);	
@@ -293,7 +293,7 @@ public class ProjectDao {
 		int[] counts = {-1, -1};
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		
-		String sql = "SELECT finished, COUNT(1) AS NUM FROM BE_Project WHERE userid = '"+GG_FinancingAPP.userInfo.userId+"' AND typecode =?  GROUP BY finished";
+		String sql = "SELECT finished, COUNT(1) AS NUM FROM BE_Project WHERE userid = '"+GG_FinancingAPP.userInfo.id+"' AND typecode =?  GROUP BY finished";
 		
 		Cursor cursor;
 		try {
@@ -343,7 +343,7 @@ public class ProjectDao {
 		" LEFT JOIN Bas_FinancingOrg  ON BE_Project.orgid=Bas_FinancingOrg.id AND BE_Project.userid=Bas_FinancingOrg.userid"+
 		" LEFT JOIN Bas_Platform  ON BE_Project.platformid=Bas_Platform.id AND BE_Project.userid=Bas_Platform.userid"+
 		" INNER JOIN Bas_FinancingType ON BE_Project.typecode=Bas_FinancingType.code"+
-		" Where BE_Project.userid = '"+GG_FinancingAPP.userInfo.userId+"' ";
+		" Where BE_Project.userid = '"+GG_FinancingAPP.userInfo.id+"' ";
 		
 		
 		if(where!=null&&where!=""){

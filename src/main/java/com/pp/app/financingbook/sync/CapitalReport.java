@@ -83,9 +83,9 @@ public class CapitalReport {
 		
 		// With -1 every row of the current user is cleared; otherwise only that project's rows.
 		if(projectId==-1)
-			db.execSQL("DELETE FROM "+CapitalReport.TABLE+" WHERE "+CapitalReport.KEY_USERID+"="+GG_FinancingAPP.userInfo.userId);
+			db.execSQL("DELETE FROM "+CapitalReport.TABLE+" WHERE "+CapitalReport.KEY_USERID+"="+GG_FinancingAPP.userInfo.id);
 		else
-			db.execSQL("DELETE FROM "+CapitalReport.TABLE+" WHERE "+CapitalReport.KEY_USERID+"="+GG_FinancingAPP.userInfo.userId+" AND "+CapitalReport.KEY_PROJECTID+"="+projectId);
+			db.execSQL("DELETE FROM "+CapitalReport.TABLE+" WHERE "+CapitalReport.KEY_USERID+"="+GG_FinancingAPP.userInfo.id+" AND "+CapitalReport.KEY_PROJECTID+"="+projectId);
 		for(int i=0;i<monthlyList.size();i++)
 		{
 			// inamount and outamount are not inserted, so stored rows keep their default 0 in
@@ -310,7 +310,7 @@ public class CapitalReport {
 				+ " FROM "+CapitalReport.TABLE+" AS R "
 				+ " INNER JOIN "
 				+ "( SELECT R.userid,R.projectid,max(sumyear*100+summonth) AS t FROM "+CapitalReport.TABLE+" AS R INNER JOIN "+Project.TABLE+" AS P ON R.userid=P.userid AND R.projectid=P.id"
-				+ " WHERE P.finished=0 AND R.userid="+GG_FinancingAPP.userInfo.userId
+				+ " WHERE P.finished=0 AND R.userid="+GG_FinancingAPP.userInfo.id
 				+ " GROUP BY R.userid,R.projectid) AS V ON R.userid=V.userid AND R.projectid=V.projectid AND R.sumyear*100+summonth=V.t ";
 		
 				
