@@ -5,9 +5,12 @@
  * (POP3 login "mailuser", the box MailSender.fetchNotices reads), the feedback mailbox
  * (feedback@mail.example, where BO_FeedBack sends) and the SMTP account BO_FeedBack logs in with.
  *
- * Start by hand:  mvn -q -B -o test-compile exec:java -Dexec.classpathScope=test \
- *                   -Dexec.mainClass=com.pp.app.financingbook.stubs.LocalMailServer [-Dexec.args="3025 3110"]
- * then start the app with the -D settings it prints.
+ * Start by hand (SMTP and POP3 ports are optional, default 3025 3110; run exec:java on its own,
+ * since -Dexec.args would also reach the build's exec step):
+ *   mvn -q -B -o test-compile
+ *   mvn -q -B -o exec:java -Dexec.classpathScope=test \
+ *       -Dexec.mainClass=com.pp.app.financingbook.stubs.LocalMailServer -Dexec.args="3025 3110"
+ * then start the app with the -D settings it prints; Ctrl+C stops it.
  */
 package com.pp.app.financingbook.stubs;
 
@@ -71,8 +74,8 @@ public class LocalMailServer {
         }
     }
 
-    /** Puts a message into the notice mailbox; attachName may be null for no attachment. */
-    public void deliverNotice(String subject, String body, String attachName, byte[] attachData) throws Exception {
+    /** Puts a message into the notice mailbox and returns its Message-ID; attachName may be null. */
+    public String deliverNotice(String subject, String body, String attachName, byte[] attachData) throws Exception {
         MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
         message.setFrom("admin@mail.example");
         message.setRecipients(MimeMessage.RecipientType.TO, NOTICE_ADDRESS);
@@ -89,6 +92,7 @@ public class LocalMailServer {
         }
         message.saveChanges(); // gives it a Message-ID
         greenMail.getUserManager().getUserByEmail(NOTICE_ADDRESS).deliver(message);
+        return message.getMessageID();
     }
 
     /** Subject, a newline, then the text parts of each message in the feedback mailbox. */

@@ -619,7 +619,7 @@ public class BO_Stock extends AppCompatActivity {
 				break;
         }
 
-		hideKeyboard(getCurrentFocus().getWindowToken());
+		hideKeyboard(v.getWindowToken());
 
 		RelativeLayout layoutView = (RelativeLayout) findViewById(R.id.parent_Stock);
 		layoutView.setFocusableInTouchMode(true);

@@ -553,7 +553,7 @@ public class BO_Term extends Activity {
                 break;
         }
 
-        IBinder token  = this.getCurrentFocus().getWindowToken();
+        IBinder token  = v.getWindowToken();
         hideKeyboard(token);
 
         RelativeLayout regularlayout = (RelativeLayout)findViewById(R.id.parent_Regular);

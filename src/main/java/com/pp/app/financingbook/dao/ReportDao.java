@@ -33,7 +33,7 @@ public class ReportDao {
 			} else {
 				sql2 += "sumyear,sumquarter";
 			}
-			String sql3 = "SELECT sumyear,sumquarter,sum(interest) AS interest FROM Rpt_Captial WHERE userid=" + GG_FinancingAPP.userInfo.id + " GROUP BY ";
+			String sql3 = "SELECT sumyear,max(sumquarter) AS sumquarter,sum(interest) AS interest FROM Rpt_Captial WHERE userid=" + GG_FinancingAPP.userInfo.id + " GROUP BY ";
 			if (reportType.equals("year")) {
 				sql3 += "sumyear";
 			} else {

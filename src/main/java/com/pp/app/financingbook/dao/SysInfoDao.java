@@ -52,6 +52,8 @@ public class SysInfoDao {
 		values.put("timestamp", CommonUtils.currentDateTime());
         database.update("Bas_SysInfo", values, "code=? and userid=?", new String[]{code, String.valueOf(GG_FinancingAPP.userInfo.id)});
         database.close();
+        // showNotice reads the values loaded at start
+        GG_FinancingAPP.settings.put(code, value);
 	}
 	
 	public String getSysValue(String code, int userId){

@@ -6,23 +6,39 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pp.app.financingbook.GG.GG_FinancingAPP;
 import com.pp.app.financingbook.R;
+import com.pp.app.financingbook.dao.DatabaseHelper;
 import com.pp.app.financingbook.dao.ProjectDao;
 import com.pp.app.financingbook.sync.Project;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BO_ProjectMainTest {
+
+    /** Each test starts from a new database, set up as on the app's first start. */
+    @Before
+    public void freshDatabase() {
+        freshStart();
+    }
+
+    static void freshStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase(new DatabaseHelper(app).getDatabaseName());
+        ((GG_FinancingAPP) app).onCreate();
+    }
 
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
@@ -110,7 +126,7 @@ public class BO_ProjectMainTest {
         stock.rate = 0.1234;
         stock.platformid = 1;
         stock.orgid = 1;
-        new ProjectDao(org.robolectric.RuntimeEnvironment.getApplication()).insertProject(stock);
+        new ProjectDao(RuntimeEnvironment.getApplication()).insertProject(stock);
 
         Intent start = new Intent().putExtra("FinancingType", "1005").putExtra("TabState", "Executing");
         BO_ProjectMain list = Robolectric.buildActivity(BO_ProjectMain.class,

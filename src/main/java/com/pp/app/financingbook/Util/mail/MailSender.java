@@ -48,6 +48,9 @@ public class MailSender {
         Properties props = new Properties();
         props.put("mail.pop3.connectiontimeout", TIMEOUT_MS);
         props.put("mail.pop3.timeout", TIMEOUT_MS);
+        // 指明 android-mail 自带的 POP3 实现：类路径上若有别的邮件库（如测试用的 jakarta.mail），
+        // 它的 META-INF/javamail.providers 会先把 pop3 登记成自己的类，javax.mail 就用不了
+        props.put("mail.pop3.class", "com.sun.mail.pop3.POP3Store");
         Store store = null;
         Folder folder = null;
         try {
