@@ -23,13 +23,6 @@ public final class Ledger {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The database outlives a test: removes what the tests enter (and the platforms but the first). */
-    public static void clear() {
-        android.database.sqlite.SQLiteDatabase db = new DatabaseHelper(app()).getWritableDatabase();
-        for (String table : new String[]{"BE_Project", "BE_OutInRecord", "Rpt_Captial"}) db.execSQL("DELETE FROM " + table);
-        db.execSQL("DELETE FROM Bas_Platform WHERE name<>'默认平台'");
-        db.close();
-    }
 
     /** The first of the month n months before this one, e.g. "2026-10-01" for 2 in December 2026. */
     public static String monthsAgo(int n) {
@@ -65,13 +58,9 @@ public final class Ledger {
         p.userid = GG_FinancingAPP.userInfo.id;
         p.typecode = type;
         p.name = name;
-        p.stockname = name;
         p.platformid = platformId;
         p.orgid = orgId;
         p.begindate = begin;
-        p.enddate = begin;
-        p.cycle = "年";
-        p.cycletime = 1;
         return new ProjectDao(app()).insertProject(p);
     }
 
@@ -82,7 +71,6 @@ public final class Ledger {
         r.userid = GG_FinancingAPP.userInfo.id;
         r.projectid = projectId;
         r.recorddate = date;
-        r.firstflag = new OutInRecordDao(app()).listByProject(projectId).isEmpty() ? 1 : 0;
         r.ioflag = ioflag;
         r.inamount = in;
         r.inquantity = ioflag == 0 ? 0 : quantity;
@@ -143,7 +131,6 @@ public final class Ledger {
         p.currentprice = price;
         p.banlanceinterest = p.interest = CommonUtils.roundToScale(quantity * (price - cost), 2);
         p.rate = CommonUtils.roundToScale(p.interest / p.capital, 4);
-        p.enddate = priceDate;
         dao.updateProject(p);
         new CapitalReport(app()).rebuild(id);
         return id;

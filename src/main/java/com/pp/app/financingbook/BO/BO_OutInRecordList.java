@@ -639,10 +639,14 @@ public class BO_OutInRecordList extends Activity {
                             break;
                     }
                 }
-                // Deleted or moved rows are only hidden, not removed. The 5-pixel spacer after the
-                // row stays in the container.
-                if (optType.equals("Del")|| optType.equals("Move")){
+                // Deleted rows are only hidden, not removed. The 5-pixel spacer after the row stays
+                // in the container. "Move" (an edit or delete that changed the project's finished
+                // state) rebuilds the rows and buttons, as after an add.
+                if (optType.equals("Del")){
                     selectedView.setVisibility(View.GONE);
+                }
+                if (optType.equals("Move")){
+                    onCreate(null);
                 }
 
                 project = new ProjectDao(this).getProject(projectId);

@@ -685,6 +685,9 @@ public class BO_Term extends Activity {
      * field and stops the save.
      */
     public void onSaveClick(View v){
+        // An expression still pending (the calculator was closed without "=") is evaluated first,
+        // so Double.valueOf below never meets a raw expression such as "5+3".
+        closeOtherFloats(v.getId());
         // Empty fields become "0.0" so that Double.valueOf below does not throw on an empty
         // string.
         if (moneyText.getText().toString().trim().equals("")){moneyText.setText("0.0");}
@@ -885,13 +888,13 @@ public class BO_Term extends Activity {
 
                 lastFirstFlag = records.get(i).firstflag;
             }
-            // A last record with firstflag -1 closes the project. Any capital balance left over is
-            // moved out of interest, so the balance ends at zero.
+            // A last record with firstflag -1 closes the project on its date. Any capital balance
+            // left over is moved out of interest, so the balance ends at zero.
             if (lastFirstFlag == -1)
             {
                 projectObj.interest -= projectObj.banlancecapital;
                 projectObj.banlancecapital = 0.0;
-                projectObj.enddate = recordDate;
+                projectObj.enddate = records.get(records.size()-1).recorddate;
             }else
                 projectObj.enddate = CommonUtils.currentDate();
         }
@@ -926,8 +929,10 @@ public class BO_Term extends Activity {
             // The rate is recomputed only when capital is non-zero; otherwise the stored rate
             // stays as it is.
             if (financingType.equals("1002")) {
+                // A closed project gets the yearly rate over its days, a same-day close counting as
+                // one day: interest 180 on 15000 over 182 days gives 180*365/(15000*182) = 0.0241.
                 if (lastFirstFlag == -1)
-                    projectObj.rate = CommonUtils.roundToScale(CommonUtils.daysBetween(projectObj.begindate, projectObj.enddate) * projectObj.interest / (projectObj.capital * 365), 4);
+                    projectObj.rate = CommonUtils.roundToScale(projectObj.interest * 365 / (projectObj.capital * Math.max(1, CommonUtils.daysBetween(projectObj.begindate, projectObj.enddate))), 4);
                 else
                     projectObj.rate = lastRate;
             } else
@@ -1423,6 +1428,8 @@ public class BO_Term extends Activity {
             }
 
             platformPicker.setValue(0);
+            // The text, id and project name follow the picker, as when it is turned by hand.
+            platformOrgListener.onValueChange(platformPicker, 0, 0);
 
             if (platformPicker.getValue() == platformPicker.getMaxValue())
                 platformEditRow.setVisibility(LinearLayout.VISIBLE);
@@ -1446,6 +1453,7 @@ public class BO_Term extends Activity {
                 orgPicker.setDisplayedValues(orgNames);
             }
             orgPicker.setValue(0);
+            platformOrgListener.onValueChange(orgPicker, 0, 0);
 
             if (orgPicker.getValue() == orgPicker.getMaxValue())
                 orgEditRow.setVisibility(LinearLayout.VISIBLE);

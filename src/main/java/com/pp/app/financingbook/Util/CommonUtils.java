@@ -14,6 +14,7 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -153,14 +154,7 @@ public class CommonUtils {
 	 * Thousands grouped, scale decimals: (1234567.891, 2) gives "1,234,567.89".
 	 */
 	public static String formatThousands(double value, int scale) {
-		StringBuilder pattern = new StringBuilder("#,##0");
-		if (scale > 0) {
-			pattern.append('.');
-			for (int i = 0; i < scale; i++) pattern.append('0');
-		}
-		DecimalFormat format = new DecimalFormat(pattern.toString());
-		format.setRoundingMode(RoundingMode.HALF_UP);
-		return format.format(new BigDecimal(Double.toString(value)));
+		return format(value, scale, true);
 	}
 
 	public static String formatMoney(double value, int scale) {
@@ -175,10 +169,23 @@ public class CommonUtils {
 	}
 
 	/**
-	 * scale decimals without grouping: (3.456, 1) gives "3.5".
+	 * scale decimals without grouping: (3.456, 1) gives "3.5"; a share of nothing (NaN) or a rate
+	 * over nothing (Infinity) reads "NaN" or "∞" instead of failing.
 	 */
 	public static String formatNumber(double value, int scale) {
-		return roundToScaleText(value, scale);
+		return format(value, scale, false);
+	}
+
+	private static String format(double value, int scale, boolean grouping) {
+		DecimalFormat format = new DecimalFormat(grouping ? "#,##0" : "0", DecimalFormatSymbols.getInstance(Locale.US));
+		format.setMinimumFractionDigits(scale);
+		format.setMaximumFractionDigits(scale);
+		format.setRoundingMode(RoundingMode.HALF_UP);
+		if (Double.isNaN(value) || Double.isInfinite(value)) {
+			return format.format(value);
+		}
+		// The shortest decimal text of the double, so 1.005 rounds up as it reads
+		return format.format(new BigDecimal(Double.toString(value)));
 	}
 
 	public static String formatInteger(Double value) {

@@ -118,9 +118,10 @@ public class CapitalReport {
 		
 		SQLiteDatabase	db = dbHelper.getReadableDatabase();					
 		Cursor cursor;
-		// The subquery picks each month's last record by the largest recorddate||'-'||id, compared
-		// as text, so on the same date id 9 ranks above id 10. Other records get a NULL
-		// lastfloatinterest, which sum skips.
+		// The subquery picks each month's last record by the largest
+		// recorddate||'-'||(1000000000+id), compared as text: the offset gives every id ten digits,
+		// so on the same date id 10 ranks above id 9. Other records get a NULL lastfloatinterest,
+		// which sum skips.
 		String commSql="";
 
 		// 按项目和月份汇总,浮动利息取每月最后一条记录
@@ -135,7 +136,7 @@ public class CapitalReport {
 	 			+",sum(lastfloatinterest) AS floatinterest FROM"
 	 			
 	 			+" ( SELECT b.*,c.floatinterest AS lastfloatinterest  FROM "
-	 			  +"BE_OutInRecord AS b LEFT JOIN(SELECT a.id,a.floatinterest FROM BE_OutInRecord AS a JOIN ( SELECT projectid,max(recorddate||'-'||id) as date_id  FROM BE_OutInRecord GROUP BY projectid,strftime('%Y',recorddate),strftime('%m',recorddate)) b ON a.projectid = b.projectid AND (a.recorddate|| '-'||a.id) = b.date_id)c on b.id=c.id"
+	 			  +"BE_OutInRecord AS b LEFT JOIN(SELECT a.id,a.floatinterest FROM BE_OutInRecord AS a JOIN ( SELECT projectid,max(recorddate||'-'||(1000000000+id)) as date_id  FROM BE_OutInRecord GROUP BY projectid,strftime('%Y',recorddate),strftime('%m',recorddate)) b ON a.projectid = b.projectid AND (a.recorddate|| '-'||(1000000000+a.id)) = b.date_id)c on b.id=c.id"
 	 			 +" ) AS V";
 
 		// The filter applies to the outer table V, after each month's last record has been chosen

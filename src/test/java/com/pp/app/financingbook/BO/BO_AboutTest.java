@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.pp.app.financingbook.GG.GG_LoginPrivacy;
 import com.pp.app.financingbook.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,11 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BO_AboutTest {
-
-    @Before
-    public void freshDatabase() {
-        BO_ProjectMainTest.freshStart();
-    }
 
     @Test
     public void portalTopLeftOpensAboutWithVersionAndPrivacyPolicy() {

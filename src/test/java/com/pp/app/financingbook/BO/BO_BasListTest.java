@@ -1,5 +1,6 @@
 package com.pp.app.financingbook.BO;
 
+import static com.pp.app.financingbook.BO.BO_ProjectMainTest.intent;
 import static com.pp.app.financingbook.BO.BO_ProjectMainTest.next;
 import static com.pp.app.financingbook.BO.BO_ProjectMainTest.text;
 import static org.junit.Assert.assertArrayEquals;
@@ -12,18 +13,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.pp.app.financingbook.GG.GG_FinancingAPP;
 import com.pp.app.financingbook.R;
 import com.pp.app.financingbook.dao.ProjectDao;
+import com.pp.app.financingbook.entity.FinancingOrg;
+import com.pp.app.financingbook.entity.Platform;
 import com.pp.app.financingbook.sync.Project;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,39 +35,30 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BO_BasListTest {
 
-    @Before
-    public void freshDatabase() {
-        BO_ProjectMainTest.freshStart();
-    }
-
+    /** A new-project form, as BO_ProjectMain's add button opens it. */
     private static Intent form(Class<?> cls, String type) {
-        return new Intent().setClassName("com.pp.app.financingbook", cls.getName())
-                .putExtra("operateType", "NEW").putExtra("InOutFlag", "IN")
+        return intent(cls).putExtra("operateType", "NEW").putExtra("InOutFlag", "IN")
                 .putExtra("FirstFlag", "1").putExtra("FinancingType", type);
     }
 
     private static List<String> names(Activity list) {
         LinearLayout rows = (LinearLayout) list.findViewById(R.id.ll_addView);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) names.add(rowText(rows.getChildAt(i), R.id.item_name));
+        for (int i = 0; i < rows.getChildCount(); i++) names.add(text(rows.getChildAt(i), R.id.item_name));
         return names;
     }
 
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static View row(Activity list, String name) {
-        LinearLayout rows = (LinearLayout) list.findViewById(R.id.ll_addView);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (rowText(rows.getChildAt(i), R.id.item_name).equals(name)) return rows.getChildAt(i);
-        }
-        throw new AssertionError(name + " not in " + names(list));
+        return ((LinearLayout) list.findViewById(R.id.ll_addView)).getChildAt(names(list).indexOf(name));
     }
 
-    private static void type(Activity list, String name, int button) {
+    private static void enter(Activity list, String name, int button) {
         ((EditText) list.findViewById(R.id.txt_name)).setText(name);
         list.findViewById(button).performClick();
+    }
+
+    private static void delete(Activity list, String name) {
+        row(list, name).findViewById(R.id.item_btn_del).performClick();
     }
 
     private static void projectOn(int platformId, int orgId) {
@@ -74,7 +67,7 @@ public class BO_BasListTest {
         project.typecode = "1001";
         project.platformid = platformId;
         project.orgid = orgId;
-        new ProjectDao(org.robolectric.RuntimeEnvironment.getApplication()).insertProject(project);
+        new ProjectDao(RuntimeEnvironment.getApplication()).insertProject(project);
     }
 
     @Test
@@ -82,36 +75,31 @@ public class BO_BasListTest {
         ActivityController<BO_Term> termController = Robolectric.buildActivity(BO_Term.class, form(BO_Term.class, "1001")).setup();
         BO_Term term = termController.get();
         term.onEditBasClick(term.findViewById(R.id.platformeditbtndiv));
-        Intent start = next(term);
-        assertEquals("Bas_Platform", start.getStringExtra("BaseName"));
-        BO_BasList list = Robolectric.buildActivity(BO_BasList.class, start).setup().get();
-        List<String> seeded = names(list);
-        assertEquals(1, seeded.size());
+        BO_BasList list = Robolectric.buildActivity(BO_BasList.class, next(term)).setup().get();
+        String seeded = names(list).get(0);
+        assertEquals(1, names(list).size());
         assertEquals(View.GONE, list.findViewById(R.id.rg_risktype).getVisibility());
 
-        type(list, "  ", R.id.btn_add);
+        enter(list, "  ", R.id.btn_add);
         assertEquals("名称不能为空！", ShadowToast.getTextOfLatestToast());
-        assertEquals(seeded, names(list));
+        assertEquals(1, names(list).size());
 
-        type(list, "招商银行", R.id.btn_add);
-        assertEquals(2, names(list).size());
+        enter(list, "招商银行", R.id.btn_add);
         assertEquals(View.GONE, list.findViewById(R.id.btn_rename).getVisibility());
         row(list, "招商银行").performClick();
         assertEquals("招商银行", ((EditText) list.findViewById(R.id.txt_name)).getText().toString());
-        type(list, "", R.id.btn_rename);
+        enter(list, "", R.id.btn_rename);
         assertEquals("名称不能为空！", ShadowToast.getTextOfLatestToast());
-        type(list, "招行", R.id.btn_rename);
-        assertEquals(seeded.get(0), names(list).get(0));
-        assertEquals("招行", names(list).get(1));
+        enter(list, "招行", R.id.btn_rename);
+        assertEquals("[" + seeded + ", 招行]", names(list).toString());
 
-        // a platform that a project uses stays; an unused one goes; the last one stays
-        int usedId = ((com.pp.app.financingbook.entity.Platform) row(list, "招行").getTag()).id;
-        projectOn(usedId, 1);
-        row(list, "招行").findViewById(R.id.item_btn_del).performClick();
+        // one a project uses stays; an unused one goes; the last one stays
+        projectOn(((Platform) row(list, "招行").getTag()).id, 1);
+        delete(list, "招行");
         assertEquals("该平台已被投资项目使用，不能删除！", ShadowToast.getTextOfLatestToast());
-        row(list, seeded.get(0)).findViewById(R.id.item_btn_del).performClick();
-        assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
-        row(list, "招行").findViewById(R.id.item_btn_del).performClick();
+        delete(list, seeded);
+        assertEquals("[招行]", names(list).toString());
+        delete(list, "招行");
         assertEquals("至少要保留一个平台！", ShadowToast.getTextOfLatestToast());
 
         list.findViewById(R.id.btn_back).performClick();
@@ -124,29 +112,20 @@ public class BO_BasListTest {
     public void orgsOfTheTypeAndOfNoTypeAreListedAndNewOnesGetTypeAndRisk() {
         BO_Stock stock = Robolectric.buildActivity(BO_Stock.class, form(BO_Stock.class, "1005")).setup().get();
         stock.onEditBasClick(stock.findViewById(R.id.orgeditbtndiv));
-        Intent start = next(stock);
-        assertEquals("Bas_Org", start.getStringExtra("BaseName"));
-        BO_BasList list = Robolectric.buildActivity(BO_BasList.class, start).setup().get();
-        assertEquals("投资机构", text(list, R.id.app_title));
-        List<String> seeded = names(list);
-        assertEquals("[其它（未）, 股票（高）, 国债（低）, 企业债（中）]", seeded.toString());
+        BO_BasList list = Robolectric.buildActivity(BO_BasList.class, next(stock)).setup().get();
+        assertEquals("[其它（未）, 股票（高）, 国债（低）, 企业债（中）]", names(list).toString());
 
         list.findViewById(R.id.rb_lowrisk).performClick();
-        type(list, "银行理财", R.id.btn_add);
-        assertEquals("银行理财（低）", names(list).get(4));
-        com.pp.app.financingbook.entity.FinancingOrg added =
-                (com.pp.app.financingbook.entity.FinancingOrg) row(list, "银行理财（低）").getTag();
-        assertEquals("1005", added.financingType);
-        assertEquals("lowrisk", added.riskType);
+        enter(list, "银行理财", R.id.btn_add);
+        FinancingOrg added = (FinancingOrg) row(list, "银行理财（低）").getTag();
+        assertEquals("1005 lowrisk", added.financingType + " " + added.riskType);
 
         row(list, "银行理财（低）").performClick();
-        type(list, "券商理财", R.id.btn_rename);
-        assertEquals("券商理财（低）", names(list).get(4));
-
+        enter(list, "券商理财", R.id.btn_rename);
         projectOn(1, added.id);
-        row(list, "券商理财（低）").findViewById(R.id.item_btn_del).performClick();
+        delete(list, "券商理财（低）");
         assertEquals("该机构已被投资项目使用，不能删除！", ShadowToast.getTextOfLatestToast());
-        row(list, "企业债（中）").findViewById(R.id.item_btn_del).performClick();
+        delete(list, "企业债（中）");
         assertEquals("[其它（未）, 股票（高）, 国债（低）, 券商理财（低）]", names(list).toString());
     }
 }

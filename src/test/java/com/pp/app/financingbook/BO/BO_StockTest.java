@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.pp.app.financingbook.GG.GG_FinancingAPP;
 import com.pp.app.financingbook.R;
 import com.pp.app.financingbook.Util.CommonUtils;
-import com.pp.app.financingbook.dao.DatabaseHelper;
 import com.pp.app.financingbook.dao.FinancingOrgDao;
 import com.pp.app.financingbook.dao.OutInRecordDao;
 import com.pp.app.financingbook.dao.PlatformDao;
@@ -25,7 +24,6 @@ import com.pp.app.financingbook.dao.ProjectDao;
 import com.pp.app.financingbook.sync.OutInRecord;
 import com.pp.app.financingbook.sync.Project;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,13 +43,6 @@ public class BO_StockTest {
     private static final double E = 1e-6;
 
     /** The database path is a static field, so all tests of the JVM share one file: start from a new one. */
-    @Before
-    public void freshDatabase() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        app.deleteDatabase(new DatabaseHelper(app).getDatabaseName());
-        ((GG_FinancingAPP) app).onCreate();
-    }
-
     /** A new record as the project list (FirstFlag 1, no project) or the record list (FirstFlag 0) starts it. */
     static Intent form(String type, String flag, Project p) {
         Intent i = new Intent().putExtra("operateType", "NEW").putExtra("InOutFlag", flag)

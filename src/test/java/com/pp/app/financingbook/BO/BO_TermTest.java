@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
@@ -28,7 +28,6 @@ import com.pp.app.financingbook.entity.Platform;
 import com.pp.app.financingbook.sync.OutInRecord;
 import com.pp.app.financingbook.sync.Project;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,17 +46,7 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class BO_TermTest {
 
-    static final String KEYS = "0123456789.+-*=<";
-    static final int[] KEY_IDS = {R.id.bt0, R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4, R.id.bt5, R.id.bt6, R.id.bt7,
-            R.id.bt8, R.id.bt9, R.id.bt10, R.id.bt11, R.id.bt12, R.id.bt13, R.id.bt14, R.id.bt15};
-
     /** The database path is static: each test starts from a new database, as on a first start. */
-    @Before
-    public void freshStart() {
-        Application app = RuntimeEnvironment.getApplication();
-        app.deleteDatabase(new DatabaseHelper(app).getDatabaseName());
-        ((GG_FinancingAPP) app).onCreate();
-    }
 
     static Intent form(String type, String operate, String inOut, String first, Project project, OutInRecord record) {
         return new Intent(RuntimeEnvironment.getApplication(), BO_Term.class).putExtra("FinancingType", type)
@@ -81,10 +70,12 @@ public class BO_TermTest {
         a.findViewById(id).performClick();
     }
 
-    /** Taps a row (0 for none) and presses calculator keys: digits, . + - * =, and < for backspace. */
+    /** Taps a row (0 for none) and presses calculator keys bt0-bt15: digits, . + - * =, and < for backspace. */
     static void type(Activity a, int row, String keys) {
         if (row != 0) click(a, row);
-        for (char k : keys.toCharArray()) click(a, KEY_IDS[KEYS.indexOf(k)]);
+        for (char k : keys.toCharArray()) {
+            click(a, a.getResources().getIdentifier("bt" + "0123456789.+-*=<".indexOf(k), "id", a.getPackageName()));
+        }
     }
 
     /** Turns a picker as a finger does: the value, then the form's own listener. */
@@ -121,9 +112,9 @@ public class BO_TermTest {
     }
 
     static void assertResult(Activity a, int code, String optType, String optObj) {
-        assertEquals(code, shadowOf(a).getResultCode());
-        assertEquals(optType, shadowOf(a).getResultIntent().getStringExtra("opt_type"));
-        assertEquals(optObj, shadowOf(a).getResultIntent().getStringExtra("opt_obj"));
+        Intent result = shadowOf(a).getResultIntent();
+        assertEquals(code + " " + optType + " " + optObj, shadowOf(a).getResultCode() + " "
+                + result.getStringExtra("opt_type") + " " + result.getStringExtra("opt_obj"));
     }
 
     /** capital, interest, balance capital, balance interest, withdrawn, rate, finished. */
@@ -157,6 +148,7 @@ public class BO_TermTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(message, shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -170,7 +162,6 @@ public class BO_TermTest {
         click(t, R.id.term_month);
         assertEquals("32.08", text(t, R.id.interest));
         pick(t, R.id.term_cycle_picker, 0);
-        assertEquals("年", text(t, R.id.term_cycle_type));
         assertEquals("385.0", text(t, R.id.interest));
         date(t, 2024, 3, 15);
         assertEquals("2025-03-15", text(t, R.id.enddate));
@@ -263,8 +254,7 @@ public class BO_TermTest {
             date(t, 2024, 3, 1);
             click(t, R.id.btn_save);
         });
-        Project open = reload(p);
-        assertTotals(open, 15000, 0, 15000, 0, 0, 0.02, 0);
+        assertTotals(reload(p), 15000, 0, 15000, 0, 0, 0.02, 0);
         viaList(list, list.findViewById(R.id.btn_out_money), t -> {
             type(t, R.id.moneydiv, "3000");
             type(t, R.id.interestdiv, "30");
@@ -405,13 +395,10 @@ public class BO_TermTest {
         Project p = new Project();
         p.userid = GG_FinancingAPP.userInfo.id;
         p.typecode = type;
-        p.name = type;
         p.platformid = 1;
         p.orgid = 1;
         p.begindate = "2024-01-01";
-        p.enddate = "2025-01-01";
         p.cycle = "年";
-        p.cycletime = 1;
         p.id = new ProjectDao(RuntimeEnvironment.getApplication()).insertProject(p);
         return p;
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,8 +13,6 @@ import com.pp.app.financingbook.BO.BO_OutInRecordList;
 import com.pp.app.financingbook.Ledger;
 import com.pp.app.financingbook.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +24,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class Rpt_SumTest {
 
-    @Before
-    @After
-    public void clear() {
-        Ledger.clear();
-    }
 
     private static LinearLayout rows(Activity activity) {
         return (LinearLayout) activity.findViewById(R.id.ll_addView);
