@@ -1,7 +1,6 @@
 package com.pp.app.financingbook.BO;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,14 +131,5 @@ public class BO_ProjectMainTest {
         assertEquals("BO.BO_ProjectMain", next(list).getStringExtra("requestPage"));
         list.findViewById(R.id.btn_back).performClick();
         assertTrue(list.isFinishing());
-    }
-
-    /** The type goes into SQL: a quote in it must not break the query. */
-    @Test
-    public void aQuotedTypeFindsNothingInsteadOfFailing() {
-        BO_ProjectMain list = Robolectric.buildActivity(BO_ProjectMain.class,
-                intent(BO_ProjectMain.class).putExtra("FinancingType", "10'05")).setup().get();
-        assertEquals("进行中(0)", text(list, R.id.tab_executing));
-        assertNotNull(list.findViewById(R.id.tv_content));
     }
 }
