@@ -37,6 +37,8 @@ public class LocalMailServer {
     private final GreenMail greenMail;
     private final int smtpPort;
     private final int pop3Port;
+    /** The settings pointAppHere replaced, put back by stop (null: it was unset). */
+    private final Properties replacedSettings = new Properties();
 
     public LocalMailServer(int smtpPort, int pop3Port) {
         this.smtpPort = smtpPort;
@@ -55,8 +57,14 @@ public class LocalMailServer {
         return this;
     }
 
+    /** Stops the server and gives back the settings pointAppHere replaced. */
     public void stop() {
         greenMail.stop();
+        for (String name : replacedSettings.stringPropertyNames()) {
+            String old = replacedSettings.getProperty(name);
+            if (old.isEmpty()) System.clearProperty(name); else System.setProperty(name, old);
+        }
+        replacedSettings.clear();
     }
 
     /** The system properties that point the app (MailSender, BO_FeedBack) at this server. */
@@ -66,11 +74,12 @@ public class LocalMailServer {
                 "financingbook.mail.smtp.host=" + HOST, "financingbook.mail.smtp.port=" + smtpPort};
     }
 
-    /** Sets appSettings() in this JVM, as a test needs. */
+    /** Sets appSettings() in this JVM, as a test needs; stop() puts the earlier values back. */
     public void pointAppHere() {
         for (String setting : appSettings()) {
             String[] kv = setting.split("=", 2);
-            System.setProperty(kv[0], kv[1]);
+            String old = System.setProperty(kv[0], kv[1]);
+            if (!replacedSettings.containsKey(kv[0])) replacedSettings.setProperty(kv[0], old == null ? "" : old);
         }
     }
 

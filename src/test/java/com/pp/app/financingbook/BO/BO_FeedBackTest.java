@@ -38,9 +38,6 @@ public class BO_FeedBackTest {
     @After
     public void stopServer() {
         server.stop();
-        for (String setting : server.appSettings()) {
-            System.clearProperty(setting.split("=")[0]);
-        }
     }
 
     private static BO_FeedBack openFromTermForm() {

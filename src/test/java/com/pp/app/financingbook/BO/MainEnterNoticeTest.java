@@ -45,9 +45,6 @@ public class MainEnterNoticeTest {
     @After
     public void stopServer() {
         server.stop();
-        for (String setting : server.appSettings()) {
-            System.clearProperty(setting.split("=")[0]);
-        }
     }
 
     /** Opens the portal and lets its notice thread fetch and post showNotice. */
