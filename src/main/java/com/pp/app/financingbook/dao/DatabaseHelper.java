@@ -362,14 +362,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(tSql);
         db.execSQL(FinancingOrg.createTableSql()); // 重新创建 Bas_FinancingOrg 表
         seedFinancingOrgs(db);
+        // 用户 1 得到默认平台, 旧项目都放到该平台
+        seedPlatforms(db);
+        db.execSQL("UPDATE BE_Project SET platformid=(Select min(id) from Bas_Platform Where userid=1) WHERE userid=1");
         // 将用户 1 项目的旧机构编号映射到重建后的机构编号
-        tSql = "UPDATE BE_Project SET orgid=13 WHERE userid=1 and orgid=8";
+        tSql = "UPDATE BE_Project SET orgid=11 WHERE userid=1 and orgid=8";
         db.execSQL(tSql);
         tSql = "UPDATE BE_Project SET orgid=8 WHERE userid=1 and orgid=7";
         db.execSQL(tSql);
         tSql = "UPDATE BE_Project SET orgid=7 WHERE userid=1 and orgid=6";
         db.execSQL(tSql);
-        tSql = "UPDATE BE_Project SET orgid=11 WHERE userid=1 and orgid=5";
+        tSql = "UPDATE BE_Project SET orgid=10 WHERE userid=1 and orgid=5";
         db.execSQL(tSql);
     }
 
