@@ -18,8 +18,11 @@ import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -231,35 +234,47 @@ public class CommonUtils {
 	 * other characters stay as they are.
 	 */
 	public static String toPinyin(String text) {
-		return pinyin(text, false);
+		StringBuilder result = new StringBuilder();
+		for (char c : text.toCharArray()) {
+			result.append(readings(c)[0]);
+		}
+		return result.toString();
 	}
 
 	/**
 	 * First letter of each character's pinyin ("贵州茅台" gives "gzmt"); other characters stay as they are.
+	 * A character with readings of other first letters gives every combination, separated by a space
+	 * ("招商银行" gives "zsyx zsyh").
 	 */
 	public static String toPinyinInitials(String text) {
-		return pinyin(text, true);
+		Set<String> combinations = Collections.singleton("");
+		for (char c : text.toCharArray()) {
+			Set<String> longer = new LinkedHashSet<String>();
+			for (String head : combinations) {
+				for (String reading : readings(c)) {
+					longer.add(head + reading.charAt(0));
+				}
+			}
+			combinations = longer;
+		}
+		return String.join(" ", combinations);
 	}
 
-	private static String pinyin(String text, boolean initialsOnly) {
+	/** The character's pinyin readings, or the character itself where it has none. */
+	private static String[] readings(char c) {
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
 		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-		StringBuilder result = new StringBuilder();
-		for (char c : text.toCharArray()) {
-			String[] readings = null;
-			try {
-				readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
-			} catch (BadHanyuPinyinOutputFormatCombination e) {
-				throw new IllegalStateException(e);
-			}
-			if (readings == null || readings.length == 0) {
-				result.append(c);
-			} else {
-				result.append(initialsOnly ? readings[0].substring(0, 1) : readings[0]);
-			}
+		String[] readings = null;
+		try {
+			readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
+			throw new IllegalStateException(e);
 		}
-		return result.toString();
+		if (readings == null || readings.length == 0) {
+			return new String[]{String.valueOf(c)};
+		}
+		return readings;
 	}
 	//endregion
 }

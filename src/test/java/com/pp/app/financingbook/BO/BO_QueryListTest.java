@@ -39,6 +39,11 @@ public class BO_QueryListTest {
         assertEquals("[ 600519 ]", code(rows, 0));
         assertEquals("贵州茅台", ((TextView) rows.getChildAt(0).findViewById(R.id.item_stockname_info)).getText().toString());
 
+        // from any reading of a character with two: 行 hang or xing, 长 chang or zhang
+        assertEquals("[ 600036 ]", code(search(list, "zsyh"), 0));
+        assertEquals("[ 000001 ]", code(search(list, "payh"), 0));
+        assertEquals("[ 600900 ]", code(search(list, "cjdl"), 0));
+
         assertEquals("[ 601318 ]", code(search(list, "601318"), 0));
         assertEquals(1, search(list, "601318").getChildCount());
         assertEquals("[ 000858 ]", code(search(list, "五粮"), 0));
