@@ -58,6 +58,7 @@ public class Rpt_SumTest {
         assertEquals(320, sum.getResources().getDisplayMetrics().widthPixels);
         assertEquals(173, rows(sum).getChildAt(1).findViewById(R.id.bar_captial_values).getLayoutParams().width);
         assertEquals(67, rows(sum).getChildAt(3).findViewById(R.id.bar_captial_values).getLayoutParams().width);
+        assertEquals(240, rows(sum).getChildAt(1).findViewById(R.id.bar_captial_gray).getWidth()); // the bars' track
 
         rows(sum).getChildAt(1).findViewById(R.id.item_right_image).performClick();
         Intent toList = shadowOf(sum).getNextStartedActivity();
