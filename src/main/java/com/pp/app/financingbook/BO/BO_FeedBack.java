@@ -15,7 +15,8 @@ import com.pp.app.financingbook.Util.mail.MailSender2;
 /**
  * 意见反馈：用户写下意见，作为邮件发到反馈邮箱，邮件中带上来源页面（extra "requestPage"）和用户 guid。
  * SMTP 服务器由系统属性 financingbook.mail.smtp.host / financingbook.mail.smtp.port 指定，
- * 默认 smtp.qq.com:25。
+ * 默认 smtp.qq.com:25；登录账号由 financingbook.mail.smtp.user / financingbook.mail.smtp.password 指定，
+ * 默认为内置的发件账号。
  */
 public class BO_FeedBack extends AppCompatActivity {
     private static final String FEEDBACK_ADDRESS = "feedback@mail.example";
@@ -78,8 +79,8 @@ public class BO_FeedBack extends AppCompatActivity {
         config.setMailServerHost(System.getProperty("financingbook.mail.smtp.host", "smtp.qq.com"));
         config.setMailServerPort(System.getProperty("financingbook.mail.smtp.port", "25"));
         config.setValidate(true);
-        config.setUserName(SENDER_ADDRESS);
-        config.setPassword(SENDER_PASSWORD);
+        config.setUserName(System.getProperty("financingbook.mail.smtp.user", SENDER_ADDRESS));
+        config.setPassword(System.getProperty("financingbook.mail.smtp.password", SENDER_PASSWORD));
         config.setFromAddress(SENDER_ADDRESS);
         config.setToAddress(FEEDBACK_ADDRESS);
         config.setSubject("意见反馈 " + requestPage);

@@ -641,8 +641,9 @@ public class BO_OutInRecordList extends Activity {
                 }
                 // Deleted rows are only hidden, not removed. The 5-pixel spacer after the row stays
                 // in the container. "Move" (an edit or delete that changed the project's finished
-                // state) rebuilds the rows and buttons, as after an add.
-                if (optType.equals("Del")){
+                // state) rebuilds the rows and buttons, as after an add. A screen made anew while the
+                // editor was open has no selected row: its onCreate already read the rows as they are.
+                if (optType.equals("Del") && selectedView != null){
                     selectedView.setVisibility(View.GONE);
                 }
                 if (optType.equals("Move")){

@@ -855,7 +855,8 @@ public class BO_Stock extends AppCompatActivity {
 		updProject.banlanceinterest = 0.0;
 		updProject.withdrawdeposit = 0.0;
 		updProject.comments = commentsEdit.getText().toString();
-		updProject.finished = 0;
+		// A new project starts running; an edited one keeps its state until recalcProject decides.
+		updProject.finished = projectId == -1 ? 0 : projectDao.getProject(projectId).finished;
 		if (operateType.equals("NEW")) {
 			updProject.id = projectDao.insertProject(updProject);
 			projectObj = updProject;
@@ -1170,8 +1171,9 @@ public class BO_Stock extends AppCompatActivity {
 			theChar = "Backspace";
 		}
 
+		// After "=", a digit starts a new number; any other key goes on from the result.
 		if (calcResultPending) {
-			calcInput = "";
+			if (Character.isDigit(theChar.charAt(0))) calcInput = "";
 			calcResultPending = false;
 		}
 
@@ -1265,6 +1267,7 @@ public class BO_Stock extends AppCompatActivity {
 			}
 		} else if (theChar.equals("=")) {
 			applyCalcResult();
+			calcResultPending = true;
 		} else {
 			// A lone leading zero is replaced by the next digit: "0" then "5" gives "5", and
 			// "12+0" then "5" gives "12+5".

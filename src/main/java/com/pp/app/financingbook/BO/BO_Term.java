@@ -776,7 +776,8 @@ public class BO_Term extends Activity {
         projectObj.banlanceinterest = 0.0;
         projectObj.withdrawdeposit = 0.0;
         projectObj.comments = commentsEdit.getText().toString();
-        projectObj.finished = 0;
+        // A new project starts running; an edited one keeps its state until recalcProject decides.
+        projectObj.finished = projectId == -1 ? 0 : projectDao.getProject(projectId).finished;
 
         if (operateType.equals("NEW")) {
             projectObj.id = projectDao.insertProject(projectObj);
@@ -1015,8 +1016,9 @@ public class BO_Term extends Activity {
             if (text.equals(getResources().getString(R.string.bt14))) text = "=";
             if (text.equals(getResources().getString(R.string.bt15))) text = "Backspace";
 
+            // After "=", a digit starts a new number; any other key goes on from the result.
             if (resultShown){
-                calcExpression = "";
+                if (Character.isDigit(text.charAt(0))) calcExpression = "";
                 resultShown = false;
             }
 
@@ -1115,6 +1117,7 @@ public class BO_Term extends Activity {
                 }
             }else if (text.equals("=")) {
                 calculateResult();
+                resultShown = true;
             }else {
                 if (calcExpression.length()>=1){
                     char lastchar = calcExpression.charAt(calcExpression.length()-1);

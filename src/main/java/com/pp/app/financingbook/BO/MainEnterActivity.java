@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.content.ContextCompat;
@@ -111,8 +112,8 @@ public class MainEnterActivity extends Activity {
         config.setMailServerHost("smtp.qq.com");  //服务器
         config.setMailServerPort("25");             //端口
         config.setValidate(true);         //是否需要认证
-        config.setUserName("sender@mail.example");           //用户名
-        config.setPassword("MAIL_PASSWORD");           //密码
+        config.setUserName(System.getProperty("financingbook.mail.smtp.user", "sender@mail.example"));           //用户名
+        config.setPassword(System.getProperty("financingbook.mail.smtp.password", "MAIL_PASSWORD"));           //密码
         config.setFromAddress("sender@mail.example");           //发件人
         config.setToAddress("recipient@mail.example");          //收件人
         config.setSubject("邮件3：带附件");   //主题
@@ -148,8 +149,8 @@ public class MainEnterActivity extends Activity {
 
     private void receiveMail() {
         String host = "smtp.163.com";
-        final String from = "mailuser";
-        final String passWord = "POP3_PASSWORD";
+        final String from = System.getProperty("financingbook.mail.pop3.user", "mailuser");
+        final String passWord = System.getProperty("financingbook.mail.pop3.password", "POP3_PASSWORD");
 
         // Get system properties
         Properties properties = System.getProperties();
@@ -332,6 +333,10 @@ public class MainEnterActivity extends Activity {
        if((Notice_LINK !=null) && (Notice_LINK.toLowerCase().trim().indexOf("http://")!=0) && (Notice_LINK.toLowerCase().trim().indexOf("https://")!=0)){
           Notice_LINK =  "http://" + Notice_LINK;
        }
+        //邮件中的文字、链接和附件名转义后写入页面，只作文字显示
+        if (Notice_TEXT != null) Notice_TEXT = TextUtils.htmlEncode(Notice_TEXT);
+        if (Notice_LINK != null) Notice_LINK = TextUtils.htmlEncode(Notice_LINK);
+        if (Notice_ATTACH != null) Notice_ATTACH = TextUtils.htmlEncode(Notice_ATTACH);
         String strPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FinanceBook/";
         String strFile = "file://" + strPath + "SysNotice.html";
         String html = "<style>.divcss-margin{margin:10px 5px 5px 5px}" + "</style>\n";
@@ -346,18 +351,18 @@ public class MainEnterActivity extends Activity {
 
         if ((Notice_LINK != null)&&(Notice_ATTACH != null))
         {
-            html += "<a arget=_blank href=" + Notice_LINK + ">\n";
-            html += "<img src=Attach\\" + Notice_ATTACH + "  height=100% width=100% alt=" + "信息发布" + " /></a>" + "\n";
+            html += "<a arget=_blank href=\"" + Notice_LINK + "\">\n";
+            html += "<img src=\"Attach\\" + Notice_ATTACH + "\"  height=100% width=100% alt=" + "信息发布" + " /></a>" + "\n";
         }
         else if ((Notice_LINK != null)&&(Notice_ATTACH == null))
         {
             html += "<div class=divcss-margin>\n";
-            html += "<a arget=_blank href=" + Notice_LINK + ">" + Notice_LINK  + "</a>" +"\n";
+            html += "<a arget=_blank href=\"" + Notice_LINK + "\">" + Notice_LINK  + "</a>" +"\n";
             html += "</div>\n";
         }
         else if ((Notice_LINK == null)&&(Notice_ATTACH != null))
         {
-            html += "<img src=Attach\\" + Notice_ATTACH + "  height=100% width=100% alt=" + "信息发布" + " />" + "\n";
+            html += "<img src=\"Attach\\" + Notice_ATTACH + "\"  height=100% width=100% alt=" + "信息发布" + " />" + "\n";
         }
         html += "</body>" + "\n" + "</html>";
 
@@ -390,6 +395,9 @@ public class MainEnterActivity extends Activity {
         if((Notice_ATTACH !=null) && (Notice_ATTACH.toLowerCase().trim().indexOf("http://")!=0) && (Notice_ATTACH.toLowerCase().trim().indexOf("https://")!=0)){
             Notice_ATTACH =  "http://" + Notice_ATTACH;
         }
+        //邮件中的文字和链接转义后写入页面，只作文字显示
+        if (Notice_TEXT != null) Notice_TEXT = TextUtils.htmlEncode(Notice_TEXT);
+        if (Notice_ATTACH != null) Notice_ATTACH = TextUtils.htmlEncode(Notice_ATTACH);
         String strPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FinanceBook/";
         String strFile = "file://" + strPath + "UserNotice.html";
         String html = "<style>.divcss-margin{margin:10px 5px 5px 5px}" + "</style>\n";
@@ -405,7 +413,7 @@ public class MainEnterActivity extends Activity {
 
         if ((Notice_ATTACH != null))
         {
-            html += "<a arget=_blank href=" + Notice_ATTACH + ">" + Notice_ATTACH  + "</a>" +"\n";
+            html += "<a arget=_blank href=\"" + Notice_ATTACH + "\">" + Notice_ATTACH  + "</a>" +"\n";
         }
 
         html += "</div>\n";

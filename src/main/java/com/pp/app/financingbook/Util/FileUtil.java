@@ -31,13 +31,19 @@ public class FileUtil {
             BufferedOutputStream bufOutStream;
             bufOutStream = new BufferedOutputStream(outputStream);
             // Encoded with the platform default charset.
-            b = log.getBytes();
+            b = logLine.getBytes();
             bufOutStream.write(b);
             bufOutStream.flush();
             bufOutStream.close();
             res = true;
         } catch (Exception e2) {
-
+            GG_FinancingAPP.logDebug("writeFile", filePath + ": " + e2);
+        } finally {
+            try {
+                if (outputStream != null) outputStream.close();
+            } catch (IOException e) {
+                // 已写入的内容不受影响
+            }
         }
 
         return res;

@@ -63,9 +63,9 @@ public class Util_QNumberPicker extends NumberPicker {
     // Reads the picker's private "mInputText" field via reflection and restyles it
     public EditText findInputText(NumberPicker np) {
         try {
-            // getDeclaredField only sees fields declared on the exact runtime class. For a
-            // subclass such as this one, it throws and the method returns null.
-            final Field selectorWheelPaintField = np.getClass().getDeclaredField("mInputText");
+            // The field is declared on NumberPicker itself, so it is looked up there and not on the
+            // runtime class, which may be a subclass such as this one.
+            final Field selectorWheelPaintField = NumberPicker.class.getDeclaredField("mInputText");
             selectorWheelPaintField.setAccessible(true);
             try {
                 ((EditText) selectorWheelPaintField.get(np)).setTextSize(20);

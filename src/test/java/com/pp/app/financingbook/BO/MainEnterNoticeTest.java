@@ -59,15 +59,23 @@ public class MainEnterNoticeTest {
         return portal;
     }
 
+    /** The page the notice wrote for the web view. */
+    private static String page(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "FinanceBook/" + name).toPath()));
+    }
+
     private static boolean noticeShown(MainEnterActivity portal) {
         return portal.findViewById(R.id.dev_web_notice).getVisibility() == View.VISIBLE;
     }
 
     @Test
     public void systemNoticeMailedToTheBoxShowsOnThePortalAndClosesOnItsButton() throws Exception {
-        server.deliverNotice("TextNotice", "系统维护通知\nLink: www.example.com", null, null);
+        server.deliverNotice("TextNotice", "系统维护 <周六> & 周日\nLink: www.example.com/?a=1&b=2", null, null);
         MainEnterActivity portal = openPortal();
         assertTrue(noticeShown(portal));
+        // the mail's text and link show as text, not as markup
+        assertTrue(page("SysNotice.html").contains("系统维护 &lt;周六&gt; &amp; 周日"));
+        assertTrue(page("SysNotice.html").contains("href=\"http://www.example.com/?a=1&amp;b=2\""));
 
         ArrayList<View> close = new ArrayList<View>();
         portal.findViewById(R.id.dev_web_notice).findViewsWithText(close, "关闭通知", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -80,8 +88,9 @@ public class MainEnterNoticeTest {
         server.deliverNotice("TextReply other-user-guid", "不是给你的回复", null, null);
         assertFalse(noticeShown(openPortal()));
 
-        server.deliverNotice("TextReply " + GG_FinancingAPP.userInfo.guid, "谢谢反馈，已修复", null, null);
+        server.deliverNotice("TextReply " + GG_FinancingAPP.userInfo.guid, "谢谢反馈，<已修复>", null, null);
         assertTrue(noticeShown(openPortal()));
+        assertTrue(page("UserNotice.html").contains("谢谢反馈，&lt;已修复&gt;"));
     }
 
     @Test

@@ -19,7 +19,7 @@ import javax.mail.internet.MimeMessage;
  *
  * 服务器由系统属性指定，默认是代码原来用的服务器：
  *   financingbook.mail.pop3.host（默认 pop3.163.com）、financingbook.mail.pop3.port（默认 110）。
- * 邮箱账号为 mailuser。
+ * 邮箱账号由 financingbook.mail.pop3.user / financingbook.mail.pop3.password 指定，默认为 mailuser。
  *
  * 邮件 → Row 的对应关系（通知由管理员发到通知邮箱）：
  *   label    主题的第一个词：ImgNotice / TextNotice（系统通知）或 TextReply（给某个用户的回复）；
@@ -56,7 +56,8 @@ public class MailSender {
         try {
             Session session = Session.getInstance(props);
             store = session.getStore("pop3");
-            store.connect(host, Integer.parseInt(port), USER, PASSWORD);
+            store.connect(host, Integer.parseInt(port), System.getProperty("financingbook.mail.pop3.user", USER),
+                    System.getProperty("financingbook.mail.pop3.password", PASSWORD));
             folder = store.getFolder("INBOX");
             folder.open(Folder.READ_ONLY);
             for (Message message : folder.getMessages()) {
