@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.pp.app.financingbook.BO.MainEnterActivity;
 import com.pp.app.financingbook.GG.GG_FinancingAPP;
+import com.pp.app.financingbook.Util.CommonUtils;
 import com.pp.app.financingbook.dao.DatabaseHelper;
+import com.pp.app.financingbook.dao.UserDao;
 import com.pp.app.financingbook.entity.User;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The launcher as a first-time and a returning user; also saves the portal to target/portal.png. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,14 @@ public class AppStartTest {
         Cursor users = new DatabaseHelper(portal).getReadableDatabase().rawQuery("SELECT id FROM Bas_User", null);
         assertEquals(1, users.getCount());
         users.close();
+
+        // a second user signed in later: the user list holds both, the last one signed in first
+        User later = new User();
+        later.name = "第二用户";
+        later.loginDate = CommonUtils.currentDateTime();
+        new UserDao(portal).insertUser(later);
+        ArrayList<User> all = new UserDao(portal).getAllUsers();
+        assertEquals("2 第二用户", all.size() + " " + all.get(0).name);
     }
 
     private static void savePicture(MainEnterActivity portal) throws Exception {

@@ -50,10 +50,9 @@ public class Rpt_ProjectList extends AppCompatActivity {
             TextView txtDate = (TextView) view_item.findViewById(R.id.item_value_begindate);
             TextView txtCapital = (TextView) view_item.findViewById(R.id.item_value_captial);
             TextView txtInterest = (TextView) view_item.findViewById(R.id.item_value_interest);
-            // Fields are reused for display: code shows as the project name and type as the begin
-            // date.
+            // code holds the project name and date its begin date.
             txtProject.setText(dataList.get(i).code);
-            txtDate.setText(dataList.get(i).type);
+            txtDate.setText(dataList.get(i).date);
             txtCapital.setText(CommonUtils.formatThousands(dataList.get(i).amount, 0));
             txtInterest.setText(CommonUtils.formatThousands(dataList.get(i).price, 0));
             view_item.setTag(dataList.get(i));

@@ -33,10 +33,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private final static String databaseDirectory=Environment.getExternalStorageDirectory().getAbsolutePath()+"/ABUOO";
     private final static String databaseFileName="FinanceBook.db";
 
-    private final static int DB_VERSION=1;
+    private final static int DB_VERSION=1008;
 
     // 权限
-    private static final int PERMISSION_REQUEST_CODE = 1008;
+    private static final int PERMISSION_REQUEST_CODE = 1;
     private static String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
     public static void requestStoragePermission(Activity activity) {
         try {
@@ -45,7 +45,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 ActivityCompat.requestPermissions(
                         activity,
                         PERMISSIONS,
-                        DB_VERSION
+                        PERMISSION_REQUEST_CODE
                 );
             }
         } catch (Exception e) {
@@ -56,7 +56,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private Context context=null;
 
     public DatabaseHelper(Context context) {
-        super(context, databaseDirectory + "/" + databaseFileName, null, PERMISSION_REQUEST_CODE);
+        super(context, databaseDirectory + "/" + databaseFileName, null, DB_VERSION);
         this.context=context;
     }
 
@@ -169,11 +169,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         //region 风险等级
         db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','201','R1',201)");
-        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','202','R2',201)");
-        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','203','R3',201)");
-        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','204','R4',201)");
-        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','205','R5',201)");
-        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','206','RN',201)");
+        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','202','R2',202)");
+        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','203','R3',203)");
+        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','204','R4',204)");
+        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','205','R5',205)");
+        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','206','RN',206)");
         //endregion 风险等级
 
         seedPlatforms(db);
@@ -231,11 +231,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risktype','103','lowrisk',103)");
         db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risktype','104','other',104)");
         db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','201','R1',201)");
-        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','202','R2',201)");
-        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','203','R3',201)");
-        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','204','R4',201)");
-        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','205','R5',201)");
-        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','206','RN',201)");
+        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','202','R2',202)");
+        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','203','R3',203)");
+        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','204','R4',204)");
+        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','205','R5',205)");
+        db.execSQL("Insert into Bas_EnumItem (enumtype,code,itemvalue,sort) values('risklevel','206','RN',206)");
         db.execSQL("DROP TABLE IF EXISTS Bas_FinancingOrg");
         db.execSQL(FinancingOrg.createTableSql()); // 重新创建 Bas_FinancingOrg 表
         // 添加理财机构初始化数据

@@ -77,9 +77,9 @@ public class ReportDao {
 		ArrayList<ProjectSummary> arrayList = new ArrayList<ProjectSummary>();
 		SQLiteDatabase database = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
-		String sql = "SELECT c.platformid  AS platformid,e.name AS platformname,SUM(c.banlancecapital) AS banlancecapital,SUM(c.banlanceinterest) AS banlanceinterest,SUM(d.floatinterest) AS floatinterest FROM  BE_Project AS c INNER JOIN ( SELECT a.projectid,a.floatinterest FROM BE_OutInRecord AS a INNER JOIN (SELECT projectid, max(recorddate || '-' || id) AS maxid FROM BE_OutInRecord GROUP BY projectid ) AS b ON a.projectid = b.projectid AND (a.recorddate || '-' || a.id) = b.maxid ) AS d ON c.id = d.projectid INNER JOIN Bas_Platform AS e ON c.platformid=e.id GROUP BY c.platformid,e.name ORDER BY sum(c.banlancecapital) DESC";
+		String sql = "SELECT c.platformid  AS platformid,e.name AS platformname,SUM(c.banlancecapital) AS banlancecapital,SUM(c.banlanceinterest) AS banlanceinterest,SUM(d.floatinterest) AS floatinterest FROM  BE_Project AS c INNER JOIN ( SELECT a.projectid,a.floatinterest FROM BE_OutInRecord AS a INNER JOIN (SELECT projectid, max(recorddate || '-' || id) AS maxid FROM BE_OutInRecord GROUP BY projectid ) AS b ON a.projectid = b.projectid AND (a.recorddate || '-' || a.id) = b.maxid ) AS d ON c.id = d.projectid INNER JOIN Bas_Platform AS e ON c.platformid=e.id WHERE c.userid=? GROUP BY c.platformid,e.name ORDER BY sum(c.banlancecapital) DESC";
 		try {
-			cursor = database.rawQuery(sql, null);
+			cursor = database.rawQuery(sql, new String[]{String.valueOf(GG_FinancingAPP.userInfo.id)});
 		} catch (Exception e) {
 			throw e;
 		}
@@ -107,6 +107,7 @@ public class ReportDao {
 		}
 		
 		cursor.getCount();
+		cursor.close();
 		database.close();
 		
 		return arrayList;
@@ -143,8 +144,8 @@ public class ReportDao {
 				DetailItem item = new DetailItem();
 				item.id = cursor.getInt(cursor.getColumnIndex("projectid"));
 				item.code = cursor.getString(cursor.getColumnIndex("projectname"));
-				item.date = cursor.getString(cursor.getColumnIndex("typecode"));
-				item.type = cursor.getString(cursor.getColumnIndex("begindate"));
+				item.date = cursor.getString(cursor.getColumnIndex("begindate"));
+				item.type = cursor.getString(cursor.getColumnIndex("typecode"));
 				item.amount = cursor.getDouble(cursor.getColumnIndex("banlancecapital"));
 				item.price = cursor.getDouble(cursor.getColumnIndex("banlanceinterest"));
 				arrayList.add(item);
@@ -152,6 +153,7 @@ public class ReportDao {
 		}
 		
 		cursor.getCount();
+		cursor.close();
 		database.close();
 		
 		return arrayList;

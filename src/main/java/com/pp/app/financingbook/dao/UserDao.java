@@ -27,7 +27,9 @@ public class UserDao {
 			sql += " Where (name=? OR phone=? OR email=? OR wchat=? OR qq=?) AND psw=?";
 			args = new String[]{name, name, name, name, name, String.valueOf(psw)};
 		}
-		sql += " Order by logindate DESC LIMIT 1";
+		// The last one signed in comes first; a login looks for one user only
+		sql += " Order by logindate DESC";
+		if (args != null) sql += " LIMIT 1";
 		
 		Cursor cursor = null;
 		try {

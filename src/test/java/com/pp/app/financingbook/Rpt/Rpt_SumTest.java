@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pp.app.financingbook.BO.BO_OutInRecordList;
 import com.pp.app.financingbook.Ledger;
 import com.pp.app.financingbook.R;
+import com.pp.app.financingbook.dao.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,9 @@ public class Rpt_SumTest {
         assertEquals(1, rows(Robolectric.buildActivity(Rpt_Sum.class).setup().get()).getChildCount());
 
         int[] ids = Ledger.scenario();
+        // a project of another user on this device stays out of the report
+        int other = Ledger.term("他人定期", Ledger.defaultPlatform(), Ledger.org("1001", "银行存款"), Ledger.monthsAgo(3), 7000, 0, 0.03);
+        new DatabaseHelper(Ledger.app()).getWritableDatabase().execSQL("UPDATE BE_Project SET userid=userid+1 WHERE id=?", new Object[]{other});
         Rpt_Sum sum = Robolectric.buildActivity(Rpt_Sum.class).setup().get();
         for (int i = 0; i < 50; i++) { // onResume sizes the bars from a thread 500 ms later
             Thread.sleep(20);

@@ -3,6 +3,7 @@ package com.pp.app.financingbook.dao;
 import static org.junit.Assert.assertEquals;
 
 import com.pp.app.financingbook.Ledger;
+import com.pp.app.financingbook.sync.DetailItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +45,8 @@ public class ReportDaoTest {
         assertEquals("2023/4 1000+0, 2024/4 0+50, ", summary("year"));
         // nothing open: the project report has no rows
         assertEquals(0, new ReportDao(Ledger.app()).getActiveProjects(null).size());
+        Ledger.term("定期C", Ledger.defaultPlatform(), Ledger.org("1001", "银行存款"), "2024-06-01", 100, 1, 0.01);
+        DetailItem open = new ReportDao(Ledger.app()).getActiveProjects(null).get(0);
+        assertEquals("定期C 2024-06-01 1001", open.code + " " + open.date + " " + open.type);
     }
 }
