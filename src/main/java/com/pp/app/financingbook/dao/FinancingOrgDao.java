@@ -51,12 +51,13 @@ public class FinancingOrgDao {
 		}
 
 		int n = cursor.getCount();
+		cursor.close();
 		if (n<=0)
 		{
 			sdb.delete(FinancingOrg.tableName, FinancingOrg.colId + "=? and " +  FinancingOrg.colUserId + "=? ", new String[] {String.valueOf(id), String.valueOf(GG_FinancingAPP.userInfo.id)});
-			sdb.close();
 			blnHasDelete =true;
 		}
+		sdb.close();
 		return blnHasDelete;
 	}
 
@@ -79,12 +80,12 @@ public class FinancingOrgDao {
 	public ArrayList<HashMap<String, String>> queryByType(String financingType){
 		SQLiteDatabase sdb = dbHelper.getReadableDatabase();
 		String sql="SELECT " + FinancingOrg.colUserId + "," + FinancingOrg.colId + "," + FinancingOrg.colFinancingType + "," + FinancingOrg.colName + "," + FinancingOrg.colRiskType + "," + FinancingOrg.colRiskLevel
-				+ " FROM Bas_FinancingOrg WHERE " + FinancingOrg.colFinancingType + "=? OR " + FinancingOrg.colFinancingType + "=''" ;
+				+ " FROM Bas_FinancingOrg WHERE (" + FinancingOrg.colFinancingType + "=? OR " + FinancingOrg.colFinancingType + "='') AND " + FinancingOrg.colUserId + "=?" ;
 		ArrayList<HashMap<String, String>> rsList = new ArrayList<HashMap<String, String>>();
 		
 		// A null type becomes the empty string, which returns only orgs with an empty type. Rows
 		// whose type is NULL match neither condition.
-		Cursor cursor = sdb.rawQuery( sql, new String[] {financingType == null ? "" : financingType});
+		Cursor cursor = sdb.rawQuery( sql, new String[] {financingType == null ? "" : financingType, String.valueOf(GG_FinancingAPP.userInfo.id)});
 		
 		if (cursor.moveToFirst()) {
 			   do{

@@ -58,6 +58,7 @@ public class FinancingTypeDao {
 			cursor.moveToFirst();
 			name = cursor.getString(cursor.getColumnIndex(FinancingType.colName));
 		} 
+		cursor.close();
 		
 		return name;
 	}

@@ -167,6 +167,7 @@ public class OutInRecordDao extends Application {
 
 				}while(cr.moveToNext());
 			}
+		cr.close();
 
 		return list;
 	}

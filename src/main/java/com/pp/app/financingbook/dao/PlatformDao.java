@@ -87,16 +87,18 @@ public class PlatformDao {
 		String sql="Select 1 From BE_Project WHERE platformid="+id+" AND userid="+GG_FinancingAPP.userInfo.id;
 		int projectcount;
 		try{
-			projectcount=db.rawQuery(sql, null).getCount();
+			Cursor cursor=db.rawQuery(sql, null);
+			projectcount=cursor.getCount();
+			cursor.close();
 		}catch (Exception e) {
 			throw e;
 		}
 		// When projects exist, nothing is deleted and false is returned.
 		if(projectcount<=0){ //平台下没有投资项目
 			db.delete("Bas_Platform", "id=? and userid=?",new String[]{String.valueOf(id),String.valueOf(GG_FinancingAPP.userInfo.id)});
-			db.close();
 			succed=true;
 		}
+		db.close();
 		
 		return succed;
 	}

@@ -172,6 +172,7 @@ public class ProjectDao {
 		}
 		
 		cursor.getCount();
+		cursor.close();
 		
 		db.close();
 		return summaryMap;
@@ -230,6 +231,7 @@ public class ProjectDao {
 		}
 		
 		cursor.getCount();
+		cursor.close();
 		db.close();
 		return list;
 		
@@ -276,6 +278,7 @@ public class ProjectDao {
 		}
 		
 		cursor.getCount();
+		cursor.close();
 		
 		db.close();
 		return maplist;
@@ -321,6 +324,7 @@ public class ProjectDao {
 		}
 		
 		cursor.getCount();
+		cursor.close();
 		
 		db.close();
 		return counts;
@@ -425,6 +429,7 @@ public class ProjectDao {
 				if(!cursor.moveToNext()) break;
 			}
 		}
+		cursor.close();
 		
 		return maplist;
 	}
@@ -484,6 +489,7 @@ public class ProjectDao {
 				if(!cursor.moveToNext()) break;
 			}
 		}
+		cursor.close();
 		
 		return list;
 	}

@@ -80,28 +80,31 @@ public class CapitalReport {
 		SQLiteDatabase db =dbHelper.getReadableDatabase();
 		db = dbHelper.getReadableDatabase();
 		db.beginTransaction();
+		try {
 		
-		// With -1 every row of the current user is cleared; otherwise only that project's rows.
-		if(projectId==-1)
-			db.execSQL("DELETE FROM "+CapitalReport.TABLE+" WHERE "+CapitalReport.KEY_USERID+"="+GG_FinancingAPP.userInfo.id);
-		else
-			db.execSQL("DELETE FROM "+CapitalReport.TABLE+" WHERE "+CapitalReport.KEY_USERID+"="+GG_FinancingAPP.userInfo.id+" AND "+CapitalReport.KEY_PROJECTID+"="+projectId);
-		for(int i=0;i<monthlyList.size();i++)
-		{
-			// inamount and outamount are not inserted, so stored rows keep their default 0 in
-			// those columns.
-			db.execSQL("INSERT INTO "+CapitalReport.TABLE+"("+CapitalReport.KEY_USERID+","+CapitalReport.KEY_PROJECTID+","+CapitalReport.KEY_SUMYEAR+","+CapitalReport.KEY_SUMMONTH+","+CapitalReport.KEY_SUMQUARTER+","+CapitalReport.KEY_BANLANCECAPITAL+","+CapitalReport.KEY_INTEREST+","+CapitalReport.KEY_FLOATINTEREST+") VALUES("
-					+monthlyList.get(i).userId+","
-					+monthlyList.get(i).projectId+","
-					+monthlyList.get(i).sumYear+","
-					+monthlyList.get(i).sumMonth+","
-					+monthlyList.get(i).sumQuarter+","
-					+monthlyList.get(i).balanceCapital+","
-					+monthlyList.get(i).interest+","
-					+monthlyList.get(i).floatInterest+")");
+			// With -1 every row of the current user is cleared; otherwise only that project's rows.
+			if(projectId==-1)
+				db.execSQL("DELETE FROM "+CapitalReport.TABLE+" WHERE "+CapitalReport.KEY_USERID+"="+GG_FinancingAPP.userInfo.id);
+			else
+				db.execSQL("DELETE FROM "+CapitalReport.TABLE+" WHERE "+CapitalReport.KEY_USERID+"="+GG_FinancingAPP.userInfo.id+" AND "+CapitalReport.KEY_PROJECTID+"="+projectId);
+			for(int i=0;i<monthlyList.size();i++)
+			{
+				// inamount and outamount are not inserted, so stored rows keep their default 0 in
+				// those columns.
+				db.execSQL("INSERT INTO "+CapitalReport.TABLE+"("+CapitalReport.KEY_USERID+","+CapitalReport.KEY_PROJECTID+","+CapitalReport.KEY_SUMYEAR+","+CapitalReport.KEY_SUMMONTH+","+CapitalReport.KEY_SUMQUARTER+","+CapitalReport.KEY_BANLANCECAPITAL+","+CapitalReport.KEY_INTEREST+","+CapitalReport.KEY_FLOATINTEREST+") VALUES("
+						+monthlyList.get(i).userId+","
+						+monthlyList.get(i).projectId+","
+						+monthlyList.get(i).sumYear+","
+						+monthlyList.get(i).sumMonth+","
+						+monthlyList.get(i).sumQuarter+","
+						+monthlyList.get(i).balanceCapital+","
+						+monthlyList.get(i).interest+","
+						+monthlyList.get(i).floatInterest+")");
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 
 	}
 
@@ -157,24 +160,27 @@ public class CapitalReport {
 
 		ArrayList<CapitalReport> lstTables = new ArrayList<CapitalReport>();
 		
-		if (cursor.moveToFirst()){
-			do {
-				CapitalReport item=new CapitalReport(context);
-				item.userId=cursor.getInt(cursor.getColumnIndex("userid"));
-				item.projectId=cursor.getInt(cursor.getColumnIndex("projectid"));		
-				// strftime returns zero-padded text, so "03" becomes 3. A NULL recorddate yields
-				// null here, and Integer.valueOf then throws NumberFormatException.
-				item.sumYear=Integer.valueOf(cursor.getString(cursor.getColumnIndex("sumyear")));
-				item.sumMonth=Integer.valueOf(cursor.getString(cursor.getColumnIndex("summonth")));
-				item.inAmount=cursor.getDouble(cursor.getColumnIndex("inamount"));
-				item.outAmount=cursor.getDouble(cursor.getColumnIndex("outamount"));
-				item.balanceCapital=cursor.getDouble(cursor.getColumnIndex("banlancecaptial"));
-				item.interest=cursor.getDouble(cursor.getColumnIndex("interest"));
-				item.floatInterest=cursor.getDouble(cursor.getColumnIndex("floatinterest"));
-				lstTables.add(item);				
-			} while (cursor.moveToNext());
+		try {
+			if (cursor.moveToFirst()){
+				do {
+					CapitalReport item=new CapitalReport(context);
+					item.userId=cursor.getInt(cursor.getColumnIndex("userid"));
+					item.projectId=cursor.getInt(cursor.getColumnIndex("projectid"));		
+					// strftime returns zero-padded text, so "03" becomes 3. A NULL recorddate yields
+					// null here, and Integer.valueOf then throws NumberFormatException.
+					item.sumYear=Integer.valueOf(cursor.getString(cursor.getColumnIndex("sumyear")));
+					item.sumMonth=Integer.valueOf(cursor.getString(cursor.getColumnIndex("summonth")));
+					item.inAmount=cursor.getDouble(cursor.getColumnIndex("inamount"));
+					item.outAmount=cursor.getDouble(cursor.getColumnIndex("outamount"));
+					item.balanceCapital=cursor.getDouble(cursor.getColumnIndex("banlancecaptial"));
+					item.interest=cursor.getDouble(cursor.getColumnIndex("interest"));
+					item.floatInterest=cursor.getDouble(cursor.getColumnIndex("floatinterest"));
+					lstTables.add(item);				
+				} while (cursor.moveToNext());
+			}
+		} finally {
+			cursor.close();	
 		}
-		cursor.close();	
 		return lstTables;
 	}
 	
@@ -327,67 +333,70 @@ public class CapitalReport {
 		int i=0;
 		SQLiteDatabase dbSQLite = dbHelper.getReadableDatabase();
 		dbSQLite.beginTransaction();
+		try {
 
-		if (cursor.moveToFirst()){
-			do { 
-				int userId=cursor.getInt(cursor.getColumnIndex("userid"));
-				int projectId=cursor.getInt(cursor.getColumnIndex("projectid"));		
-				int sumYear=cursor.getInt(cursor.getColumnIndex("sumyear"));
-				int sumMonth=cursor.getInt(cursor.getColumnIndex("summonth"));
-				double balanceCapital=cursor.getDouble(cursor.getColumnIndex("banlancecapital"));
-				double floatInterest=cursor.getDouble(cursor.getColumnIndex("floatinterest"));
+			if (cursor.moveToFirst()){
+				do { 
+					int userId=cursor.getInt(cursor.getColumnIndex("userid"));
+					int projectId=cursor.getInt(cursor.getColumnIndex("projectid"));		
+					int sumYear=cursor.getInt(cursor.getColumnIndex("sumyear"));
+					int sumMonth=cursor.getInt(cursor.getColumnIndex("summonth"));
+					double balanceCapital=cursor.getDouble(cursor.getColumnIndex("banlancecapital"));
+					double floatInterest=cursor.getDouble(cursor.getColumnIndex("floatinterest"));
 				
-				// Filling starts the month after that row, and December rolls over to January of
-				// the next year. If the row is already the current month nothing is inserted, so
-				// repeated calls within a month add no duplicates.
-				if(sumMonth==12)
-				{
-					sumYear+=1;
-					sumMonth=1;
-				}				
-				else
-					sumMonth+=1;
-				
-				while(sumYear<=eYear)
-				{
-					for(int mm=sumMonth;mm<=12;mm++)
+					// Filling starts the month after that row, and December rolls over to January of
+					// the next year. If the row is already the current month nothing is inserted, so
+					// repeated calls within a month add no duplicates.
+					if(sumMonth==12)
 					{
-						if((sumYear*100+mm)<=(eYear*100+eMonth))
+						sumYear+=1;
+						sumMonth=1;
+					}				
+					else
+						sumMonth+=1;
+				
+					while(sumYear<=eYear)
+					{
+						for(int mm=sumMonth;mm<=12;mm++)
 						{
-							int sumQuarter=0;
-							if (mm>=1&&mm<=3)
-								sumQuarter=1;
-							else if (mm>=4&&mm<=6)
-								sumQuarter=2;
-							else if (mm>=7&&mm<=9)
-								sumQuarter=3;
-							else
-								sumQuarter=4;
+							if((sumYear*100+mm)<=(eYear*100+eMonth))
+							{
+								int sumQuarter=0;
+								if (mm>=1&&mm<=3)
+									sumQuarter=1;
+								else if (mm>=4&&mm<=6)
+									sumQuarter=2;
+								else if (mm>=7&&mm<=9)
+									sumQuarter=3;
+								else
+									sumQuarter=4;
 						
-						// interest is written as 0, while balance and float interest repeat the
-						// latest row's values.
-						dbSQLite.execSQL("INSERT INTO "+CapitalReport.TABLE+"("+CapitalReport.KEY_USERID+","+CapitalReport.KEY_PROJECTID+","+CapitalReport.KEY_SUMYEAR+","+CapitalReport.KEY_SUMMONTH+","+CapitalReport.KEY_SUMQUARTER+","+CapitalReport.KEY_BANLANCECAPITAL+","+CapitalReport.KEY_INTEREST+","+CapitalReport.KEY_FLOATINTEREST+") VALUES("
-								+userId+","
-								+projectId+","
-								+sumYear+","
-								+mm+","
-								+sumQuarter+","
-								+balanceCapital+","
-								+0+","
-								+floatInterest+")");
-						i++;
+							// interest is written as 0, while balance and float interest repeat the
+							// latest row's values.
+							dbSQLite.execSQL("INSERT INTO "+CapitalReport.TABLE+"("+CapitalReport.KEY_USERID+","+CapitalReport.KEY_PROJECTID+","+CapitalReport.KEY_SUMYEAR+","+CapitalReport.KEY_SUMMONTH+","+CapitalReport.KEY_SUMQUARTER+","+CapitalReport.KEY_BANLANCECAPITAL+","+CapitalReport.KEY_INTEREST+","+CapitalReport.KEY_FLOATINTEREST+") VALUES("
+									+userId+","
+									+projectId+","
+									+sumYear+","
+									+mm+","
+									+sumQuarter+","
+									+balanceCapital+","
+									+0+","
+									+floatInterest+")");
+							i++;
+							}
 						}
-					}
 					
-					sumYear++;
-					sumMonth=1;
-				}
+						sumYear++;
+						sumMonth=1;
+					}
 
-			} while (cursor.moveToNext());
+				} while (cursor.moveToNext());
+			}
+			dbSQLite.setTransactionSuccessful();
+		} finally {
+			dbSQLite.endTransaction();
+			cursor.close();
 		}
-		dbSQLite.setTransactionSuccessful();
-		dbSQLite.endTransaction();
-		cursor.close();
 	}
 
 

@@ -15,6 +15,10 @@ public class Project implements Serializable{
 	public static final String KEY_stockcode="stockcode";   	
 	public static final String KEY_stockname="stockname";   	
 	public static final String KEY_platformid="platformid";
+	/**
+	 * platformname and orgname are no columns of BE_Project: ProjectDao reads them as the names
+	 * that its joins with Bas_Platform and Bas_FinancingOrg give.
+	 */
 	public static final String KEY_platformname="platformname";
 	public static final String KEY_orgid="orgid";
 	public static final String KEY_orgname="orgname";
