@@ -131,12 +131,12 @@ public class BO_BasList extends AppCompatActivity {
             org.financingType = financingType;
             org.riskType = checkedRiskType();
             new FinancingOrgDao(this).insert(org);
-            GG_FinancingAPP.configStore.log("FinancingOrg", "New", name);
+            GG_FinancingAPP.logDao.log("FinancingOrg", "New", name);
         } else {
             Platform platform = new Platform();
             platform.name = name;
             new PlatformDao(this).insertPlatform(platform);
-            GG_FinancingAPP.configStore.log("Platform", "New", name);
+            GG_FinancingAPP.logDao.log("Platform", "New", name);
         }
         nameEdit.setText("");
         Toast.makeText(getApplicationContext(), "添加成功！", Toast.LENGTH_SHORT).show();
@@ -152,12 +152,12 @@ public class BO_BasList extends AppCompatActivity {
             FinancingOrg org = (FinancingOrg) selectedItem;
             org.name = name;
             new FinancingOrgDao(this).update(org);
-            GG_FinancingAPP.configStore.log("FinancingOrg", "Update", name);
+            GG_FinancingAPP.logDao.log("FinancingOrg", "Update", name);
         } else {
             Platform platform = (Platform) selectedItem;
             platform.name = name;
             new PlatformDao(this).updatePlatform(platform);
-            GG_FinancingAPP.configStore.log("Platform", "Update", name);
+            GG_FinancingAPP.logDao.log("Platform", "Update", name);
         }
         nameEdit.setText("");
         Toast.makeText(getApplicationContext(), "修改成功！", Toast.LENGTH_SHORT).show();
@@ -182,7 +182,7 @@ public class BO_BasList extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "该机构已被投资项目使用，不能删除！", Toast.LENGTH_SHORT).show();
                 return;
             }
-            GG_FinancingAPP.configStore.log("FinancingOrg", "Delete", org.name);
+            GG_FinancingAPP.logDao.log("FinancingOrg", "Delete", org.name);
         } else {
             if (listPlatforms().size() <= 1) {
                 Toast.makeText(getApplicationContext(), "至少要保留一个平台！", Toast.LENGTH_SHORT).show();
@@ -194,7 +194,7 @@ public class BO_BasList extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "该平台已被投资项目使用，不能删除！", Toast.LENGTH_SHORT).show();
                 return;
             }
-            GG_FinancingAPP.configStore.log("Platform", "Delete", platform.name);
+            GG_FinancingAPP.logDao.log("Platform", "Delete", platform.name);
         }
         nameEdit.setText("");
         Toast.makeText(getApplicationContext(), "删除成功！", Toast.LENGTH_SHORT).show();

@@ -700,13 +700,13 @@ public class BO_Stock extends AppCompatActivity {
 		lastAction = "Del";
 		if (isDeleteProject){//都删除的情况下，EDIT为删除了投资项目
 			outInRecordDao.deleteByProject(projectId);
-			GG_FinancingAPP.configStore.log("InOutRecord", "Delete", "financingType="+financingType);
+			GG_FinancingAPP.logDao.log("InOutRecord", "Delete", "financingType="+financingType);
 			ProjectDao projectDao = new ProjectDao(getApplicationContext());
 			projectDao.deleteProject(projectId);
 			resultCode = PROJECT_RESULT_CODE;
 
 			lastActionType = "Project";
-			GG_FinancingAPP.configStore.log("Project", "Delete", "financingType="+financingType);
+			GG_FinancingAPP.logDao.log("Project", "Delete", "financingType="+financingType);
 		}else{
 			if (this.recordId != -1) {
 				outInRecordDao.deleteById(recordId);
@@ -714,7 +714,7 @@ public class BO_Stock extends AppCompatActivity {
 				this.recalcFloatInterest(projectId,recordDate);
 				//买入、赎回项目，更新其盈亏
 				recalcProject();
-				GG_FinancingAPP.configStore.log("InOutRecord", "Delete", "financingType="+financingType);
+				GG_FinancingAPP.logDao.log("InOutRecord", "Delete", "financingType="+financingType);
 			}
 			resultCode = RECORD_RESULT_CODE;
 			lastActionType = "Record";
@@ -860,12 +860,12 @@ public class BO_Stock extends AppCompatActivity {
 		if (operateType.equals("NEW")) {
 			updProject.id = projectDao.insertProject(updProject);
 			projectObj = updProject;
-			GG_FinancingAPP.configStore.log("Project", "New", "financingType="+financingType);
+			GG_FinancingAPP.logDao.log("Project", "New", "financingType="+financingType);
 		}else{
 			updProject.id = projectId;
 			projectDao.updateProject(updProject);
 			projectObj = updProject;
-			GG_FinancingAPP.configStore.log("Project", "Update", "financingType="+financingType);
+			GG_FinancingAPP.logDao.log("Project", "Update", "financingType="+financingType);
 		}
 		outProjectId = projectObj.id;
 		return  outProjectId;
@@ -910,9 +910,9 @@ public class BO_Stock extends AppCompatActivity {
 		if (operateType.equals("NEW")) {
 			outRecordId = outInRecordDao.insert(updRecord);
 			if(inOutFlag.equals("PRICE")) {
-				GG_FinancingAPP.configStore.log("修改价格:InOutRecord", "New", "financingType="+financingType+":"+projectObj.name);
+				GG_FinancingAPP.logDao.log("修改价格:InOutRecord", "New", "financingType="+financingType+":"+projectObj.name);
 			}else{
-				GG_FinancingAPP.configStore.log("InOutRecord", "New", "financingType="+financingType+":"+projectObj.name);
+				GG_FinancingAPP.logDao.log("InOutRecord", "New", "financingType="+financingType+":"+projectObj.name);
 			}
 		}else{
 			if(recordId == -1){
@@ -922,7 +922,7 @@ public class BO_Stock extends AppCompatActivity {
 				updRecord.id = recordId;
 				outInRecordDao.update(updRecord);
 				outRecordId = updRecord.id;
-				GG_FinancingAPP.configStore.log("InOutRecord", "Update", "financingType="+financingType+":"+projectObj.name);
+				GG_FinancingAPP.logDao.log("InOutRecord", "Update", "financingType="+financingType+":"+projectObj.name);
 			}
 		}
 

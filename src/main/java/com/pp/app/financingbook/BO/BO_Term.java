@@ -651,19 +651,19 @@ public class BO_Term extends Activity {
             resultType = "Project";
             if (recordId!=-1){
                 recordDao.deleteById(recordId);
-                GG_FinancingAPP.configStore.log("InOutRecord","Delete","financingType="+financingType);
+                GG_FinancingAPP.logDao.log("InOutRecord","Delete","financingType="+financingType);
             }
             ProjectDao projectDao = new ProjectDao(this);
             projectDao.deleteProject(projectId);
             resultType = "Project";
-            GG_FinancingAPP.configStore.log("Project","Delete","financingType="+financingType);
+            GG_FinancingAPP.logDao.log("Project","Delete","financingType="+financingType);
         }else{
             resultOperation = "Del";
             resultType = "Record";
             if (recordId!=-1){
                 recordDao.deleteById(recordId);
                 recalcProject();
-                GG_FinancingAPP.configStore.log("InOutRecord","Delete","financingType="+financingType);
+                GG_FinancingAPP.logDao.log("InOutRecord","Delete","financingType="+financingType);
             }
             resultType = "Record";
         }
@@ -783,13 +783,13 @@ public class BO_Term extends Activity {
             projectObj.id = projectDao.insertProject(projectObj);
             project = projectObj;
             retResultId = project.id;
-            GG_FinancingAPP.configStore.log("Project","New","financingType="+financingType);
+            GG_FinancingAPP.logDao.log("Project","New","financingType="+financingType);
         }else{
             projectObj.id = projectId;
             projectDao.updateProject(projectObj);
             project = projectObj;
             retResultId = project.id;
-            GG_FinancingAPP.configStore.log("Project","Update","financingType="+financingType);
+            GG_FinancingAPP.logDao.log("Project","Update","financingType="+financingType);
         }
 
         return retResultId;
@@ -830,7 +830,7 @@ public class BO_Term extends Activity {
 
         if (operateType.equals("NEW")){
             retResultId = recordDao.insert(recordObj);
-            GG_FinancingAPP.configStore.log("InOutRecord","New","financingType="+financingType+":"+project.name);
+            GG_FinancingAPP.logDao.log("InOutRecord","New","financingType="+financingType+":"+project.name);
         }
         else {
             // An edit without a loaded record writes nothing and returns -1.
@@ -838,7 +838,7 @@ public class BO_Term extends Activity {
                 recordObj.id = recordId;
                 recordDao.update(recordObj);
                 retResultId = recordObj.id;
-                GG_FinancingAPP.configStore.log("InOutRecord","Update","financingType="+financingType+":"+project.name);
+                GG_FinancingAPP.logDao.log("InOutRecord","Update","financingType="+financingType+":"+project.name);
             }
             else
                 Toast.makeText(this, "修改保存投入赎回出错了！", Toast.LENGTH_SHORT).show();

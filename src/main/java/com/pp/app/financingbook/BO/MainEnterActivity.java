@@ -610,19 +610,19 @@ public class MainEnterActivity extends Activity {
         switch (v.getId()) {
             case R.id.portal_regular:
                 intent.putExtra("FinancingType", "1001");
-                GG_FinancingAPP.configStore.log("ProjectList", "Query", "financingType=1001");
+                GG_FinancingAPP.logDao.log("ProjectList", "Query", "financingType=1001");
                 break;
             case R.id.portal_demand:
                 intent.putExtra("FinancingType", "1002");
-                GG_FinancingAPP.configStore.log("ProjectList", "Query", "financingType=1002");
+                GG_FinancingAPP.logDao.log("ProjectList", "Query", "financingType=1002");
                 break;
             case R.id.portal_fund:
                 intent.putExtra("FinancingType", "1004");
-                GG_FinancingAPP.configStore.log("ProjectList", "Query", "financingType=1004");
+                GG_FinancingAPP.logDao.log("ProjectList", "Query", "financingType=1004");
                 break;
             default:
                 intent.putExtra("FinancingType", "1005");
-                GG_FinancingAPP.configStore.log("ProjectList", "Query", "financingType=1005");
+                GG_FinancingAPP.logDao.log("ProjectList", "Query", "financingType=1005");
                 break;
         }
         startActivity(intent);
@@ -649,7 +649,7 @@ public class MainEnterActivity extends Activity {
 
         ProjectDao prodao = new ProjectDao(this);
         HashMap<String, Integer> rpis = new HashMap<String, Integer>();
-        rpis = prodao.getRiskTypeCounts(null);
+        rpis = prodao.getRiskTypeCapitals(null);
 
         Double ProjectCount  = 0.0;
         if (rpis.containsKey(EnumItem.getRiskLevels()[0]))

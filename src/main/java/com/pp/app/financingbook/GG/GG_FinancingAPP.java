@@ -22,14 +22,14 @@ import java.util.HashMap;
  * the same user and settings.
  */
 public class GG_FinancingAPP extends Application {
-    public static LogDao configStore;
+    public static LogDao logDao;
     public static HashMap<String, String> settings;
     public static User userInfo;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        configStore = new LogDao(this);
+        logDao = new LogDao(this);
         // The returning user is the last one signed in; a first start makes a local user
         UserDao userDao = new UserDao(this);
         ArrayList<User> users = userDao.getAllUsers();

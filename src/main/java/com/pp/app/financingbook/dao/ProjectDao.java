@@ -242,7 +242,7 @@ public class ProjectDao {
 	 * 按照风险等级计算金额
 	 * @return
 	 */
-	public HashMap<String, Integer> getRiskTypeCounts(String where){
+	public HashMap<String, Integer> getRiskTypeCapitals(String where){
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String sql;
 		

@@ -88,7 +88,7 @@ public class DatabaseHelperTest {
         assertEquals("10", scalar(db, "SELECT count(*) FROM Bas_EnumItem"));
 
         // each project keeps the risk of its old org on the portal's pie
-        HashMap<String, Integer> risks = new ProjectDao(app).getRiskTypeCounts(null);
+        HashMap<String, Integer> risks = new ProjectDao(app).getRiskTypeCapitals(null);
         assertEquals(Integer.valueOf(11001), risks.get("lowrisk"));
         assertEquals(Integer.valueOf(110), risks.get("highrisk"));
 

@@ -53,7 +53,7 @@ public class ProjectDaoTest {
         enter();
         // the closed project (P2P, other) holds nothing
         assertEquals("{highrisk=3000, lowrisk=10000, other=0}",
-                new java.util.TreeMap<>(new ProjectDao(Ledger.app()).getRiskTypeCounts(null)).toString());
-        assertEquals("{lowrisk=10000}", new ProjectDao(Ledger.app()).getRiskTypeCounts("P.typecode='1001' AND P.finished=0").toString());
+                new java.util.TreeMap<>(new ProjectDao(Ledger.app()).getRiskTypeCapitals(null)).toString());
+        assertEquals("{lowrisk=10000}", new ProjectDao(Ledger.app()).getRiskTypeCapitals("P.typecode='1001' AND P.finished=0").toString());
     }
 }
