@@ -131,33 +131,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     //region private method
     // 插入初始化数据
     private void insertInitialData(SQLiteDatabase db){
-        FinancingType financingOrg=new FinancingType();
+        FinancingType financingType=new FinancingType();
 
         //region 理财类型
         // 定期
-        financingOrg.code="1001";
-        financingOrg.name="定期";
-        db.execSQL("Insert into Bas_FinancingType (code,name) values('"+financingOrg.code+"','"+financingOrg.name+"')");
+        financingType.code="1001";
+        financingType.name="定期";
+        db.execSQL("Insert into Bas_FinancingType (code,name) values('"+financingType.code+"','"+financingType.name+"')");
 
         // 活期
-        financingOrg.code="1002";
-        financingOrg.name="活期";
-        db.execSQL("Insert into Bas_FinancingType (code,name) values('"+financingOrg.code+"','"+financingOrg.name+"')");
+        financingType.code="1002";
+        financingType.name="活期";
+        db.execSQL("Insert into Bas_FinancingType (code,name) values('"+financingType.code+"','"+financingType.name+"')");
 
         // 整存零取
-        financingOrg.code="1003";
-        financingOrg.name="整存零取";
-        db.execSQL("Insert into Bas_FinancingType (code,name) values('"+financingOrg.code+"','"+financingOrg.name+"')");
+        financingType.code="1003";
+        financingType.name="整存零取";
+        db.execSQL("Insert into Bas_FinancingType (code,name) values('"+financingType.code+"','"+financingType.name+"')");
 
         // 基金
-        financingOrg.code="1004";
-        financingOrg.name="基金";
-        db.execSQL("Insert into Bas_FinancingType (code,name) values('"+financingOrg.code+"','"+financingOrg.name+"')");
+        financingType.code="1004";
+        financingType.name="基金";
+        db.execSQL("Insert into Bas_FinancingType (code,name) values('"+financingType.code+"','"+financingType.name+"')");
 
         // 股票
-        financingOrg.code="1005";
-        financingOrg.name="股票";
-        db.execSQL("Insert into Bas_FinancingType (code,name) values('"+financingOrg.code+"','"+financingOrg.name+"')");
+        financingType.code="1005";
+        financingType.name="股票";
+        db.execSQL("Insert into Bas_FinancingType (code,name) values('"+financingType.code+"','"+financingType.name+"')");
         //endregion 理财类型
 
         //region 风险类型
@@ -180,7 +180,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         db.execSQL("Insert into Bas_SysInfo (userid,code,name,itemvalue) values(-1,'1001','数据库备份日期',datetime('now','localtime'))");
 
-        ArrayList<String> listDB = new ArrayList<String>();
         ArrayList<String> listDB_Update = FileUtil.readLines(context.getResources().openRawResource(R.raw.stockinfo));
         db.beginTransaction();
 

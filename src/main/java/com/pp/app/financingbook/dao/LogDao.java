@@ -55,10 +55,10 @@ public class LogDao {
 		SQLiteDatabase sdb = dbHelper.getReadableDatabase();
 		
 		String sql="SELECT userid,id,object,opttype,note,timestamp FROM GG_Log WHERE userid=" + userId + " AND id>" + lastRecordId ;
-		String strOrderBy = sql + " ORDER BY id";
+		String orderedSql = sql + " ORDER BY id";
 		ArrayList<LogTable> rsList = new ArrayList<LogTable>();
 		
-		Cursor cursor = sdb.rawQuery( strOrderBy, null);
+		Cursor cursor = sdb.rawQuery( orderedSql, null);
 		if (cursor.moveToFirst()) {
 			   do{
 				   LogTable r = new LogTable();

@@ -178,8 +178,7 @@ public class OutInRecordDao extends Application {
 	public OutInRecord getById(int id)
 	{
 		String where = " BE_OutInRecord.id=" + String.valueOf(id) + " ";
-		 ArrayList<OutInRecord> lst= new ArrayList<>();
-		lst = list(where ,null);
+		ArrayList<OutInRecord> lst = list(where ,null);
 		return lst.get(0);
 	}
 
@@ -200,9 +199,7 @@ public class OutInRecordDao extends Application {
 		// Records with the same date are ordered by id.
 		String orderby ="recorddate,id";
 
-		ArrayList<OutInRecord> lst= new ArrayList<>();
-		lst = list(where, whereArgs, orderby);
-		return lst;
+		return list(where, whereArgs, orderby);
 	}
 
 	public ArrayList<OutInRecord> listByProject(int projectId){
@@ -218,9 +215,7 @@ public class OutInRecordDao extends Application {
 		where=where + " AND BE_OutInRecord.ioflag<>2 " ;
 		String orderby ="recorddate,id";
 
-		ArrayList<OutInRecord> lst= new ArrayList<>();
-		lst = list(where ,orderby);
-		return lst;
+		return list(where ,orderby);
 	}
 
 	

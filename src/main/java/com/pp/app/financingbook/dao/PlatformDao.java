@@ -152,15 +152,15 @@ public class PlatformDao {
 		
 		if (cursor.moveToFirst()) {
 			
-			Platform project;
+			Platform platform;
 			while(true){
-				project=new Platform();
+				platform=new Platform();
 				
-				project.id = cursor.getInt(cursor.getColumnIndex("id"));
-				project.name = cursor.getString(cursor.getColumnIndex("name"));				
-				project.userId = cursor.getInt(cursor.getColumnIndex("userid"));
+				platform.id = cursor.getInt(cursor.getColumnIndex("id"));
+				platform.name = cursor.getString(cursor.getColumnIndex("name"));				
+				platform.userId = cursor.getInt(cursor.getColumnIndex("userid"));
 
-				list.add(project);
+				list.add(platform);
 
 				
 				if(!cursor.moveToNext()) break;

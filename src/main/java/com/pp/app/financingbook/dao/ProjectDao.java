@@ -196,9 +196,6 @@ public class ProjectDao {
 		" LEFT JOIN Bas_FinancingOrg as O on P.orgid=O.id"+
 		" where P.userid = "+GG_FinancingAPP.userInfo.id;
 
-		if(""!=null&&""!=""){
-			sql+=" And ";	
-		}
 		sql+=" group by O.risktype";
 		
 		Cursor cursor;
@@ -270,8 +267,8 @@ public class ProjectDao {
 				
 				// The sum is rounded to zero decimals before being parsed as an int. A sum beyond
 				// the int range cannot be parsed and throws.
-				int count = Integer.parseInt(CommonUtils.roundToScaleString(cursor.getDouble(cursor.getColumnIndex("sum_banlancecapital")), 0));
-				maplist.put(cursor.getString(cursor.getColumnIndex("risktype")), count);
+				int capital = Integer.parseInt(CommonUtils.roundToScaleString(cursor.getDouble(cursor.getColumnIndex("sum_banlancecapital")), 0));
+				maplist.put(cursor.getString(cursor.getColumnIndex("risktype")), capital);
 				
 				if(!cursor.moveToNext()) break;
 			}
@@ -505,7 +502,6 @@ public class ProjectDao {
 		
 		// The table prefix is needed because the joined tables also have an id column.
 		String where = " BE_Project.id="+String.valueOf(id)+ " ";
-		ArrayList<String> likes=new ArrayList<String>();
 		ArrayList<Project> list = getProjects(where, null);
 		// Both zero rows and more than one row give null.
 		if (list.size() == 1) {
@@ -525,7 +521,6 @@ public class ProjectDao {
 		// typeCode is quoted with sqlEscapeString because the where text is concatenated into the
 		// SQL as is.
 		String where = "BE_Project.typecode="+DatabaseUtils.sqlEscapeString(String.valueOf(typeCode));	
-		ArrayList<String> likes=new ArrayList<String>();
 		// The latest project means the highest id. LIMIT 1 rides in the sort text because
 		// queryProjects appends it after Order by.
 		ArrayList<Project> list = this.getProjects(where, "BE_Project.id DESC LIMIT 1");

@@ -64,7 +64,6 @@ public class SysInfoDao {
 		
 		if(cursor.moveToFirst()){
 			do{
-				new SysInfo();
 				value = cursor.getString(cursor.getColumnIndex("itemvalue"));
 			}while(cursor.moveToNext());
 		}
