@@ -32,14 +32,13 @@ public class Rpt_ProjectList extends AppCompatActivity {
     }
     private void populateList(View view) {
         ReportDao db = new ReportDao(Rpt_ProjectList.this);
-        ArrayList<DetailItem> dataList = new ArrayList<>();
         String sqlcondition = null; View spaceView;
         // platformId wins when both extras are set and is inserted unquoted. With neither set, a
         // null condition is passed to getActiveProjects.
         if(platformId != null) sqlcondition = " platformid=" + platformId;
         // single quotes are doubled so the value stays inside the SQL string literal
         else if(riskType != null) sqlcondition = " risktype='" + riskType.replace("'", "''") + "'";
-        dataList = db.getActiveProjects(sqlcondition);
+        ArrayList<DetailItem> dataList = db.getActiveProjects(sqlcondition);
         // Each row is preceded by a 20-pixel spacer tagged "". The DetailItem is kept on the row's
         // tag for the click handler.
         for(int i = 0; i < dataList.size(); i++) {
@@ -66,10 +65,7 @@ public class Rpt_ProjectList extends AppCompatActivity {
     }
 
     private void openRecordList(View view) {
-        DetailItem objItem = new DetailItem();
-        // The new DetailItem above is discarded; the tag set in populateList is what supplies the
-        // id.
-        objItem = (DetailItem) view.getTag();
+        DetailItem objItem = (DetailItem) view.getTag();
         Intent intent = new Intent(Rpt_ProjectList.this, BO_OutInRecordList.class);
         intent.putExtra("projectId", objItem.id);
         startActivity(intent);

@@ -42,8 +42,7 @@ public class Rpt_Sum extends AppCompatActivity {
     }
     private void populateList(View view) {
         ReportDao db = new ReportDao(Rpt_Sum.this);
-        ArrayList<ProjectSummary> dataList = new ArrayList<>(); View spaceView;
-        dataList = db.getPlatformBalances();
+        ArrayList<ProjectSummary> dataList = db.getPlatformBalances(); View spaceView;
         for(int i = 0; i < dataList.size(); i++) {
             spaceView = new View(Rpt_Sum.this);
             // Spacers are tagged "" and item rows itemTag, so adjustBarWidths can tell them apart.
@@ -73,8 +72,7 @@ public class Rpt_Sum extends AppCompatActivity {
         spaceView.setMinimumHeight(150); spaceView.setTag(""); container.addView(spaceView);
     }
     private void openProjectList(View view) {
-        ProjectSummary item = new ProjectSummary();
-        item = (ProjectSummary) view.getTag();
+        ProjectSummary item = (ProjectSummary) view.getTag();
         Intent intent = new Intent(Rpt_Sum.this, Rpt_ProjectList.class);
         // Rpt_ProjectList puts this value unquoted into its platformid condition.
         intent.putExtra("platformId", String.valueOf(item.id));
@@ -91,15 +89,15 @@ public class Rpt_Sum extends AppCompatActivity {
             if(String.valueOf(childView.getTag()).equals(itemTag)){
                 TextView grayBar = (TextView) childView.findViewById(R.id.bar_captial_gray);
                 TextView valBar = (TextView) childView.findViewById(R.id.bar_captial_values);
-                TextView rightImage = (TextView) childView.findViewById(R.id.txt_rate);
+                TextView txtRate = (TextView) childView.findViewById(R.id.txt_rate);
                 ImageView imageRight = (ImageView) childView.findViewById(R.id.item_right_image);
                 ProjectSummary item = (ProjectSummary) imageRight.getTag();
                 // An interest of 0.25 gives a bar of 840 * 0.25 = 210 pixels. A rate above 1 makes
                 // the bar wider than maxWidth.
-                Double valPercent = maxWidth * item.interest;
+                Double barWidth = maxWidth * item.interest;
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) valBar.getLayoutParams();
                 // The rounded text must parse as an integer, or valueOf throws.
-                params.width = Integer.valueOf(CommonUtils.roundToScaleText(valPercent, 0));
+                params.width = Integer.valueOf(CommonUtils.roundToScaleText(barWidth, 0));
                 valBar.setLayoutParams(params);
             }
         }

@@ -66,10 +66,9 @@ public class FileUtil {
 
     //創建目錄資料夾
     public static boolean createDirectory(String folderPath) {
-        String txt = folderPath;
         boolean res = false;
         try {
-            File myFilePath = new File(txt);
+            File myFilePath = new File(folderPath);
             if (!myFilePath.exists()) {
                 // mkdir creates only the last level, so the parent folder must already exist.
                 myFilePath.mkdir();

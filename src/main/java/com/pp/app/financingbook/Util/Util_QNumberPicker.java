@@ -65,12 +65,12 @@ public class Util_QNumberPicker extends NumberPicker {
         try {
             // The field is declared on NumberPicker itself, so it is looked up there and not on the
             // runtime class, which may be a subclass such as this one.
-            final Field selectorWheelPaintField = NumberPicker.class.getDeclaredField("mInputText");
-            selectorWheelPaintField.setAccessible(true);
+            final Field inputTextField = NumberPicker.class.getDeclaredField("mInputText");
+            inputTextField.setAccessible(true);
             try {
-                ((EditText) selectorWheelPaintField.get(np)).setTextSize(20);
-                ((EditText) selectorWheelPaintField.get(np)).setTextColor(getResources().getColor(R.color.colorAccent));
-                return (EditText) selectorWheelPaintField.get(np);
+                ((EditText) inputTextField.get(np)).setTextSize(20);
+                ((EditText) inputTextField.get(np)).setTextColor(getResources().getColor(R.color.colorAccent));
+                return (EditText) inputTextField.get(np);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }

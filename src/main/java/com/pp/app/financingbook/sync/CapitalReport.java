@@ -78,7 +78,6 @@ public class CapitalReport {
 		ArrayList<CapitalReport> monthlyList=this.computeMonthlyBalances(list, projects) ;
 		DatabaseHelper dbHelper = new DatabaseHelper(context);
 		SQLiteDatabase db =dbHelper.getReadableDatabase();
-		db = dbHelper.getReadableDatabase();
 		db.beginTransaction();
 		try {
 		
@@ -186,14 +185,11 @@ public class CapitalReport {
 	
 	private ArrayList<Project> queryProjects(int projectId){	
 
-		Project emptyObj=new Project();
 		ProjectDao dao=new ProjectDao(this.context);
 		String conditionWhereStr=null;
 		if(projectId!=-1)
 			conditionWhereStr=Project.TABLE+"."+Project.KEY_ID+"="+projectId;
-		ArrayList<Project> list= dao.getProjects(conditionWhereStr,null);			
-
-		return list;
+		return dao.getProjects(conditionWhereStr,null);
 	}	
 	
 	// 将每条月度记录展开到下一条记录的前一个月(无下一条时:未了结项目到当前月,已了结项目仅本月)
@@ -206,7 +202,7 @@ public class CapitalReport {
 		// Calendar.MONTH is zero-based; adding 1 gives 1 to 12.
 		int nowMonth=Calendar.getInstance().get(Calendar.MONTH)+1; 			
 		
-		CapitalReport currentItem,nextItem;
+		CapitalReport currentItem;
 		// A record whose userid and projectid match no listed project produces no months.
 		for(int i=0;i<listProject.size();i++) 
 		{
@@ -224,7 +220,6 @@ public class CapitalReport {
 					// June give March to May from the first and June onward from the second.
 					if((j+1)<list.size()&&list.get(j+1).userId==listProject.get(i).userid&&list.get(j+1).projectId==listProject.get(i).id)
 					{
-						nextItem=list.get(j+1);
 						eYear=list.get(j+1).sumYear;
 						eMonth=list.get(j+1).sumMonth;
 
@@ -330,7 +325,6 @@ public class CapitalReport {
 
 		int eYear=Calendar.getInstance().get(Calendar.YEAR); 
 		int eMonth=Calendar.getInstance().get(Calendar.MONTH)+1; 
-		int i=0;
 		SQLiteDatabase dbSQLite = dbHelper.getReadableDatabase();
 		dbSQLite.beginTransaction();
 		try {
@@ -382,7 +376,6 @@ public class CapitalReport {
 									+balanceCapital+","
 									+0+","
 									+floatInterest+")");
-							i++;
 							}
 						}
 					
