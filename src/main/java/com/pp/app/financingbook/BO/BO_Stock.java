@@ -534,7 +534,7 @@ public class BO_Stock extends AppCompatActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    hideCalcPanels((Integer)v.getId());
+                    hideCalcPanels(v.getId());
                 }
             }
         });
@@ -543,7 +543,7 @@ public class BO_Stock extends AppCompatActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					hideCalcPanels((Integer)v.getId());
+					hideCalcPanels(v.getId());
 				}
 			}
 		});
@@ -552,7 +552,7 @@ public class BO_Stock extends AppCompatActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					hideCalcPanels((Integer)v.getId());
+					hideCalcPanels(v.getId());
 				}
 			}
 		});
@@ -589,7 +589,7 @@ public class BO_Stock extends AppCompatActivity {
 		v.setBackgroundResource(R.color.color_EditRowFocus);
 		lastEditRow = v;
 
-		hideCalcPanels((Integer)v.getId());	//隐藏计算器
+		hideCalcPanels(v.getId());	//隐藏计算器
 
 		switch (v.getId()) {
             case R.id.quantitydiv:
@@ -652,10 +652,9 @@ public class BO_Stock extends AppCompatActivity {
 	 */
 	public void onDelClick(View v) {
 		OutInRecordDao outInRecordDao = new OutInRecordDao(this);
-		ArrayList<OutInRecord> recordList = new ArrayList<OutInRecord>();
 
 		int countOfIn=0;
-		recordList = outInRecordDao.listByProject(projectId);
+		ArrayList<OutInRecord> recordList = outInRecordDao.listByProject(projectId);
 		for (int i =0;i < recordList.size();i++){
 			if (recordList.get(i).ioflag != 2) {
 				countOfIn++;
@@ -939,9 +938,8 @@ public class BO_Stock extends AppCompatActivity {
 	private void recalcProject(){
 		//仅对投资信息统计（包括买入和赎回）
 		ProjectDao projectDao = new ProjectDao(this);
-		Project updProject = new Project();
 
-		updProject = projectDao.getProject(projectId);
+		Project updProject = projectDao.getProject(projectId);
 		updProject.capital = 0.00;
 		updProject.interest = 0.00;
 		updProject.quantity = 0.00;
@@ -952,8 +950,7 @@ public class BO_Stock extends AppCompatActivity {
 		int oldFinished = updProject.finished;
 
 		OutInRecordDao outInRecordDao = new OutInRecordDao(this);
-		ArrayList<OutInRecord> recordList = new ArrayList<OutInRecord>();
-		recordList = outInRecordDao.listByProject(projectId);
+		ArrayList<OutInRecord> recordList = outInRecordDao.listByProject(projectId);
 
 		for (int i =0;i < recordList.size();i++){
 			if (recordList.get(i).ioflag == 1||recordList.get(i).ioflag == 2){
@@ -1019,12 +1016,11 @@ public class BO_Stock extends AppCompatActivity {
 	 * returned, at four decimals. E.g. 1000/100 and 2600/200 give 3600/300 = 12.0. Returns 0 with
 	 * no buys and always writes the cost label.
 	 */
-	private double calcAvgCost(int outProjInt, int outFindInt, String outdate){
+	private double calcAvgCost(int projId, int excludeRecordId, String toDate){
 		//仅对买入信息统计
 		double outAvgCost = 0.00;
 		OutInRecordDao outInRecordDao = new OutInRecordDao(this);
-		ArrayList<OutInRecord> recordList = new ArrayList<OutInRecord>();
-		recordList = outInRecordDao.listForProject(outProjInt,outFindInt,outdate);
+		ArrayList<OutInRecord> recordList = outInRecordDao.listForProject(projId,excludeRecordId,toDate);
 
 		double sumAmount=0.00;
 		double sumQuantity=0.00;
@@ -1060,7 +1056,7 @@ public class BO_Stock extends AppCompatActivity {
 		}
 	}
 	//调整浮盈
-	private void recalcFloatInterest(int outProjInt,String outdate){
+	private void recalcFloatInterest(int projId,String toDate){
 		// Walks all of the project's records with a moving average cost. Buys and price records
 		// add to the running amount and quantity and get interest 0. A sell realises (price −
 		// average) × quantity and removes quantity × average, so sells leave the average
@@ -1068,14 +1064,13 @@ public class BO_Stock extends AppCompatActivity {
 		// quantity. Example: buy 100 at 10, buy 100 at 14 (average 12), sell 50 at 15 → interest
 		// 150, remaining 150, floatinterest 450. Every record is written back.
 		OutInRecordDao outInRecordDao = new OutInRecordDao(this);
-		ArrayList<OutInRecord> recordList = new ArrayList<OutInRecord>();
-		recordList = outInRecordDao.listForProject(outProjInt,-1,null);
+		ArrayList<OutInRecord> recordList = outInRecordDao.listForProject(projId,-1,null);
 
 		double sumAmount=0.00;
 		double sumQuantity=0.00;
 		double postDateAvgCost=0.00;
 		for (int i =0;i < recordList.size();i++){
-			if (CommonUtils.compareDates(recordList.get(i).recorddate.toString(), outdate) >= 0) {
+			if (CommonUtils.compareDates(recordList.get(i).recorddate.toString(), toDate) >= 0) {
 
 			}
 
@@ -1094,8 +1089,7 @@ public class BO_Stock extends AppCompatActivity {
 				sumQuantity -= recordList.get(i).outquantity;
 			}
 			if(recordList.get(i).price > 0.00) {
-				double postDapostDateprice = (recordList.get(i).price - postDateAvgCost) * sumQuantity;
-				recordList.get(i).floatinterest = postDapostDateprice;
+				recordList.get(i).floatinterest = (recordList.get(i).price - postDateAvgCost) * sumQuantity;
 			}else{
 				recordList.get(i).floatinterest = 0.00;
 			}
@@ -1738,12 +1732,12 @@ public class BO_Stock extends AppCompatActivity {
 		switch (v.getId()) {
 			case R.id.orgeditbtndiv:
 				i.putExtra("FinancingType", financingType);
-				i.putExtra("BaseName", "Bas_Org");
+				i.putExtra("BaseName", BO_BasList.BAS_ORG);
 				orgPending = true;
 				break;
 			case R.id.platformeditbtndiv:
 				i.putExtra("FinancingType", financingType);
-				i.putExtra("BaseName", "Bas_Platform");
+				i.putExtra("BaseName", BO_BasList.BAS_PLATFORM);
 				platformPending = true;
 				break;
 		}
@@ -1972,7 +1966,7 @@ public class BO_Stock extends AppCompatActivity {
 	 * anything changed.
 	 */
 	public void onBackClick(View view) {
-		setResultData(lastAction,lastActionType,0);
+		setResultData(lastAction,lastActionType,RESULT_CANCELED);
 		finish();
 	}
 

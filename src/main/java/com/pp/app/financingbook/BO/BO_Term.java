@@ -305,7 +305,7 @@ public class BO_Term extends Activity {
         recordDate = String.valueOf(year)+"-"+String.valueOf(month)+"-"+String.valueOf(day);
         recordDate = CommonUtils.reformatDate(recordDate);
         String dateText = String.valueOf(year)+"年"+ String.valueOf(month)+"月"+String.valueOf(day)+"日";
-        beginDateText.setText(String.valueOf(dateText));
+        beginDateText.setText(dateText);
         updateEndDate();
 
         orgCloseImage = (ImageView)findViewById(R.id.img_org_close);
@@ -553,8 +553,7 @@ public class BO_Term extends Activity {
                 break;
         }
 
-        IBinder token  = v.getWindowToken();
-        hideKeyboard(token);
+        hideKeyboard(v.getWindowToken());
 
         RelativeLayout regularlayout = (RelativeLayout)findViewById(R.id.parent_Regular);
         regularlayout.setFocusableInTouchMode(true);
@@ -606,8 +605,7 @@ public class BO_Term extends Activity {
         boolean isProjectDeleted = false;
         String alertMsgContent="";
         OutInRecordDao recordDao = new OutInRecordDao(this);
-        ArrayList<OutInRecord> records = new ArrayList<OutInRecord>();
-        records = recordDao.listByProject(projectId);
+        ArrayList<OutInRecord> records = recordDao.listByProject(projectId);
         // Deleting the only record, or the one flagged 1, removes the whole project. The choice is
         // fixed before the dialog opens and passed through the final copy.
         if (records.size()==1 || Integer.valueOf(firstFlag)==1){
@@ -643,8 +641,7 @@ public class BO_Term extends Activity {
      */
     private void deleteData(boolean isProjectDeleted){
         OutInRecordDao recordDao = new OutInRecordDao(this);
-        ArrayList<OutInRecord> records = new ArrayList<OutInRecord>();
-        records = recordDao.listByProject(projectId);
+        ArrayList<OutInRecord> records = recordDao.listByProject(projectId);
 
         if (isProjectDeleted){
             resultOperation = "Del";
@@ -853,8 +850,7 @@ public class BO_Term extends Activity {
      */
     private void recalcProject(){
         ProjectDao projectDao = new ProjectDao(this);
-        Project projectObj = new Project();
-        projectObj = projectDao.getProject(projectId);
+        Project projectObj = projectDao.getProject(projectId);
 
         projectObj.capital = 0.0;
         projectObj.interest = 0.0;
@@ -865,8 +861,7 @@ public class BO_Term extends Activity {
 
         //计算capital ,interest
         OutInRecordDao recordDao = new OutInRecordDao(this);
-        ArrayList<OutInRecord> records = new ArrayList<OutInRecord>();
-        records = recordDao.listByProject(projectId);
+        ArrayList<OutInRecord> records = recordDao.listByProject(projectId);
         int lastFirstFlag = 0;
         Double lastRate = 0.0;
         Double firstRate = 0.0;
@@ -1067,20 +1062,20 @@ public class BO_Term extends Activity {
                 // has none yet. Example: "1.5" followed by '.' stays "1.5".
                 if (calcState == 0) {
                     int i = calcExpression.length()-1;
-                    boolean foundFlag = true;
-                    char c = calcExpression.charAt(i);
+                    boolean noDotYet = true;
+                    char c;
                     //当前数字中还没有小数点时才追加
                     while(i>=0){
                         c = calcExpression.charAt(i);
                         if (c == '.') {
-                            foundFlag = false;
+                            noDotYet = false;
                             break;
                         }
                         if (c == '+' || c == '-' || c == '*' || c == '/')
                             break;
                         i--;
                     }
-                    if (foundFlag)
+                    if (noDotYet)
                     {
                         calcExpression = calcExpression + ".";
                         calcState = 1;
@@ -1473,7 +1468,7 @@ public class BO_Term extends Activity {
      * "天").
      */
     private void updateEndDate(){
-        endDate = CommonUtils.addToDateString(recordDate,cycleUnit,Integer.valueOf(cycleTime));
+        endDate = CommonUtils.addToDateString(recordDate,cycleUnit,cycleTime);
         endDateText.setText(endDate);
     }
 
@@ -1522,12 +1517,12 @@ public class BO_Term extends Activity {
         {
             case R.id.platformeditbtndiv:
                 intent.putExtra("FinancingType",financingType);
-                intent.putExtra("BaseName","Bas_Platform");
+                intent.putExtra("BaseName",BO_BasList.BAS_PLATFORM);
                 platformEdited = true;
                 break;
             case R.id.orgeditbtndiv:
                 intent.putExtra("FinancingType",financingType);
-                intent.putExtra("BaseName","Bas_Org");
+                intent.putExtra("BaseName",BO_BasList.BAS_ORG);
                 orgEdited = true;
                 break;
         }
@@ -1536,9 +1531,7 @@ public class BO_Term extends Activity {
     }
 
     private ArrayList<HashMap<String, String>> loadPlatforms(){
-        ArrayList<HashMap<String, String>> retList = new ArrayList<HashMap<String, String>>();
-        retList = new PlatformDao(this).getPlatformMaps();
-        return retList;
+        return new PlatformDao(this).getPlatformMaps();
     }
 
     private String[] buildPlatformNames(ArrayList<HashMap<String, String>>  selectList){
@@ -1571,10 +1564,8 @@ public class BO_Term extends Activity {
     }
 
     private ArrayList<HashMap<String, String>> loadOrgs(){
-        ArrayList<HashMap<String, String>> retList = new ArrayList<HashMap<String, String>>();
         FinancingOrgDao orgDao = new FinancingOrgDao(this);
-        retList = orgDao.queryByType(financingType);
-        return retList;
+        return orgDao.queryByType(financingType);
     }
 
     /**
@@ -1742,7 +1733,7 @@ public class BO_Term extends Activity {
             recordDate = String.valueOf(year)+"-"+String.valueOf(month)+"-"+String.valueOf(day);
             recordDate = CommonUtils.reformatDate(recordDate);
             String dateText = String.valueOf(year)+"年"+ String.valueOf(month)+"月"+String.valueOf(day)+"日";
-            beginDateText.setText(String.valueOf(dateText));
+            beginDateText.setText(dateText);
             // The tag holds the formatted date alongside the displayed Chinese text.
             beginDateText.setTag(recordDate);
             updateEndDate();
@@ -1829,18 +1820,18 @@ public class BO_Term extends Activity {
     /**
      * The caller receives the operation in "opt_type" and "Project" or "Record" in "opt_obj".
      */
-    private void setResultData(String operType,String resultType,int resultOpt){
+    private void setResultData(String operType,String resultType,int resultCode){
         Intent intent = new Intent();
         intent.putExtra("opt_type", operType);
         intent.putExtra("opt_obj", resultType);
-        setResult(resultOpt, intent);
+        setResult(resultCode, intent);
     }
 
     // Feedback（以下）------------------------------------------------------------------------------
     public void onBackClick(View v){
         // A result code of 0 equals Activity.RESULT_CANCELED, but the stored operation and object
         // type are still returned.
-        setResultData(resultOperation,resultType,0);
+        setResultData(resultOperation,resultType,RESULT_CANCELED);
         finish();
     }
 
