@@ -77,7 +77,6 @@ public class BO_OutInRecordList extends Activity {
         Bundle extras = getIntent().getExtras();
         int selectedProjectid = extras.getInt("projectId");
 
-        project = new com.pp.app.financingbook.sync.Project();
         ProjectDao projectDao = new ProjectDao(this);
         project = projectDao.getProject(selectedProjectid);
         if (project==null){
@@ -201,8 +200,7 @@ public class BO_OutInRecordList extends Activity {
 
         View addItemView;
         OutInRecordDao outInRecordDao = new OutInRecordDao(this);
-        ArrayList<OutInRecord> records = new ArrayList<OutInRecord>();
-        records = outInRecordDao.listByProject(projectId);
+        ArrayList<OutInRecord> records = outInRecordDao.listByProject(projectId);
 
         for (int i = 0;i<records.size();i++)
         {
@@ -277,10 +275,9 @@ public class BO_OutInRecordList extends Activity {
         View addItemView;
 
         OutInRecordDao outInRecordDao = new OutInRecordDao(this);
-        ArrayList<OutInRecord> records = new ArrayList<OutInRecord>();
         // Stock and fund lists skip records with ioflag 2, while term lists use listByProject. The
         // term binder would draw such a record as an OUT row.
-        records = outInRecordDao.listExcludingIoFlag2(projectId);
+        ArrayList<OutInRecord> records = outInRecordDao.listExcludingIoFlag2(projectId);
 
         for (int i = 0;i<records.size();i++)
         {
@@ -368,8 +365,7 @@ public class BO_OutInRecordList extends Activity {
         View addItemView;
 
         OutInRecordDao outInRecordDao = new OutInRecordDao(this);
-        ArrayList<OutInRecord> records = new ArrayList<OutInRecord>();
-        records = outInRecordDao.listExcludingIoFlag2(projectId);
+        ArrayList<OutInRecord> records = outInRecordDao.listExcludingIoFlag2(projectId);
 
         for (int i = 0;i<records.size();i++)
         {
@@ -600,7 +596,7 @@ public class BO_OutInRecordList extends Activity {
         if (requestCode == REQUEST_EDIT) {
             // An edit result 204 carrying "Del" is passed on to this screen's caller with opt_obj
             // "Project", and this screen closes.
-            if (resultCode == 204 || resultCode == 204){
+            if (resultCode == BO_Term.RESULT_PROJECT || resultCode == BO_Stock.PROJECT_RESULT_CODE){
                 optType = data.getExtras().getString("opt_type");
                 optObj = "Project";
                 if (optType.equals("Del")){
@@ -613,7 +609,7 @@ public class BO_OutInRecordList extends Activity {
                 }
             }
 
-            if (resultCode == 205 || resultCode == 205) {
+            if (resultCode == BO_Term.RESULT_RECORD || resultCode == BO_Stock.RECORD_RESULT_CODE) {
                 optType = data.getExtras().getString("opt_type");
                 optObj = "Record";
                 // "Brush" re-reads the edited record by selectedRecordId and rebinds it into the
@@ -621,8 +617,7 @@ public class BO_OutInRecordList extends Activity {
                 // the handling here, before refreshSummary.
                 if (optType.equals("Brush")) {
                     OutInRecordDao outInRecordDao = new OutInRecordDao(this);
-                    OutInRecord spareRecord = new OutInRecord();
-                    spareRecord = outInRecordDao.getById(selectedRecordId);
+                    OutInRecord spareRecord = outInRecordDao.getById(selectedRecordId);
                     if (spareRecord == null) {
                         return;
                     }
@@ -656,7 +651,7 @@ public class BO_OutInRecordList extends Activity {
         }
 
         if (requestCode == REQUEST_ADD){
-            if (resultCode == 205 || resultCode == 205) {
+            if (resultCode == BO_Term.RESULT_RECORD || resultCode == BO_Stock.RECORD_RESULT_CODE) {
                 optType = data.getExtras().getString("opt_type");
                 optObj = "Record";
                 if (optType.equals("Add")|| optType.equals("Move")){

@@ -125,8 +125,7 @@ public class MainEnterActivity extends Activity {
 
     private void showHtmlPage() {
 
-        WebView webView = new WebView(this);
-        webView = (WebView)findViewById(R.id.webview);
+        WebView webView = (WebView)findViewById(R.id.webview);
 
         // 默认显示
         webView.setVisibility(View.VISIBLE);
@@ -183,41 +182,41 @@ public class MainEnterActivity extends Activity {
 
                 System.out.println("======================");
 
-                MailMessageReader cc = new MailMessageReader((MimeMessage)message[x]);
+                MailMessageReader reader = new MailMessageReader((MimeMessage)message[x]);
 
                 // 主题
-                String subject = cc.getSubject();
-                cc.isContainAttach(message[x]);
+                String subject = reader.getSubject();
+                reader.isContainAttach(message[x]);
                 System.out.println("Message " + x + " subject: " + subject);
-                System.out.println("Message " + x + " sentdate: "+ cc.getSentDate());
+                System.out.println("Message " + x + " sentdate: "+ reader.getSentDate());
                 System.out.println("Message " + x + " replysign: "
-                        + cc.getReplySign());
+                        + reader.getReplySign());
                 System.out.println("Message " + x + " hasRead: "
-                        + cc.hasRead());
+                        + reader.hasRead());
                 System.out.println("Message " + x + "  containAttachment: "
-                        + cc.isContainAttach(message[x]));
-                System.out.println("Message " + x + " form: " + cc.getFrom());
-                String re_strline = cc.getMailAddress("to");
-                System.out.println("Message " + x + " to: " + re_strline);
+                        + reader.isContainAttach(message[x]));
+                System.out.println("Message " + x + " form: " + reader.getFrom());
+                String address = reader.getMailAddress("to");
+                System.out.println("Message " + x + " to: " + address);
 
-                re_strline = cc.getMailAddress("cc");
-                System.out.println("Message " + x + " cc: " + re_strline);
+                address = reader.getMailAddress("cc");
+                System.out.println("Message " + x + " cc: " + address);
 
-                re_strline = cc.getMailAddress("bcc");
-                System.out.println("Message " + x + " bcc: " + re_strline);
+                address = reader.getMailAddress("bcc");
+                System.out.println("Message " + x + " bcc: " + address);
 
-                cc.setDateFormat("yy年MM月dd日 HH:mm");
-                System.out.println("Message " + x + " sentdate: "+ cc.getSentDate());
+                reader.setDateFormat("yy年MM月dd日 HH:mm");
+                System.out.println("Message " + x + " sentdate: "+ reader.getSentDate());
 
-                System.out.println("Message " + x + " Message-ID: " + cc.getMessageId());
+                System.out.println("Message " + x + " Message-ID: " + reader.getMessageId());
 
                 // 获取邮件正文内容
-                cc.getMailContent(message[x]);
-                System.out.println("Message " + x + " bodycontent: \r\n" + cc.getBodyText());
+                reader.getMailContent(message[x]);
+                System.out.println("Message " + x + " bodycontent: \r\n" + reader.getBodyText());
 
                 String strPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FinanceBook/Attach";
-                cc.setAttachPath(strPath);
-                cc.saveAttachment(message[x]);
+                reader.setAttachPath(strPath);
+                reader.saveAttachment(message[x]);
             }
             }catch(Exception e){
                 System.out.println(e.toString());
@@ -477,9 +476,7 @@ public class MainEnterActivity extends Activity {
         TextView sumCapital = (TextView)findViewById(R.id.portal_sum_capital);
 
         ProjectDao prodao = new ProjectDao(this);
-        HashMap<String, HashMap<String, Double>> rp = new HashMap<String, HashMap<String, Double>>();
-        HashMap<String, Double> r = new HashMap<String, Double>();
-        rp = prodao.getSummaryByType(null);
+        HashMap<String, HashMap<String, Double>> rp = prodao.getSummaryByType(null);
 
         Double activeCount  = 0.0;
         Double regularCapitalValue    = 0.0;
@@ -648,25 +645,24 @@ public class MainEnterActivity extends Activity {
         List<SliceValue> values = new ArrayList<SliceValue>();
 
         ProjectDao prodao = new ProjectDao(this);
-        HashMap<String, Integer> rpis = new HashMap<String, Integer>();
-        rpis = prodao.getRiskTypeCapitals(null);
+        HashMap<String, Integer> rpis = prodao.getRiskTypeCapitals(null);
 
-        Double ProjectCount  = 0.0;
+        Double totalCapital  = 0.0;
         if (rpis.containsKey(EnumItem.getRiskLevels()[0]))
-            ProjectCount  += rpis.get(EnumItem.getRiskLevels()[0]);                        //总数
+            totalCapital  += rpis.get(EnumItem.getRiskLevels()[0]);                        //总数
         if (rpis.containsKey(EnumItem.getRiskLevels()[1]))
-            ProjectCount  += rpis.get(EnumItem.getRiskLevels()[1]);                        //总数
+            totalCapital  += rpis.get(EnumItem.getRiskLevels()[1]);                        //总数
         if (rpis.containsKey(EnumItem.getRiskLevels()[2]))
-            ProjectCount  += rpis.get(EnumItem.getRiskLevels()[2]);                        //总数
+            totalCapital  += rpis.get(EnumItem.getRiskLevels()[2]);                        //总数
         if (rpis.containsKey(EnumItem.getRiskLevels()[3]))
-            ProjectCount  += rpis.get(EnumItem.getRiskLevels()[3]);                        //总数
+            totalCapital  += rpis.get(EnumItem.getRiskLevels()[3]);                        //总数
 
         imgRiskPieLayout.setVisibility(View.INVISIBLE);
-        if (ProjectCount == 0 || rpis.size() == 0){
+        if (totalCapital == 0 || rpis.size() == 0){
             imgRiskPieLayout.setVisibility(View.VISIBLE);
         }
 
-        List<Map.Entry<String, Integer>> entrys = sortEntriesByCount(rpis);
+        List<Map.Entry<String, Integer>> entrys = sortEntriesByValue(rpis);
         int[] entrysLocation = interleaveIndices(entrys.size());
 
         if (entrys.size()==0){
@@ -679,7 +675,7 @@ public class MainEnterActivity extends Activity {
             String v_TypeName = riskLabel(entrys.get(entrysLocation[i]).getKey());
             Integer vValues = entrys.get(entrysLocation[i]).getValue();
             int vColor = riskColor(entrys.get(entrysLocation[i]).getKey());
-            String vPercent = (ProjectCount == 0) ? "100.0" : CommonUtils.formatNumber(vValues / ProjectCount * 100, 1);
+            String vPercent = (totalCapital == 0) ? "100.0" : CommonUtils.formatNumber(vValues / totalCapital * 100, 1);
 
             SliceValue value  = new SliceValue(vValues, vColor);
 
@@ -700,7 +696,7 @@ public class MainEnterActivity extends Activity {
                 String TypeName = riskLabel(riskLevel);
                 int color = riskColor(riskLevel);
                 Integer vValues = rpis.get(riskLevel);
-                String vPercent = (ProjectCount == 0) ? "100.0" : CommonUtils.formatNumber(vValues / ProjectCount * 100, 1);
+                String vPercent = (totalCapital == 0) ? "100.0" : CommonUtils.formatNumber(vValues / totalCapital * 100, 1);
 
                 chartSquares[iLabelCounts].setBackgroundColor(color);
                 chartLables[iLabelCounts].setBackgroundColor(Color.WHITE);
@@ -732,7 +728,7 @@ public class MainEnterActivity extends Activity {
                 // 5秒内连续点击9次，打开该风险等级的项目列表
                 long l_now= SystemClock.uptimeMillis();
 
-                if ((l_now - lastTapTime) > 5000 && lastTapTime != 0){
+                if ((l_now - lastTapTime) > tapWindowMillis && lastTapTime != 0){
                     tapCount = 1;
                     lastTapTime = 0;
                 }
@@ -740,7 +736,7 @@ public class MainEnterActivity extends Activity {
                     lastTapTime = l_now;
                     tapCount += 1;
 
-                    if (tapCount == 9) {
+                    if (tapCount == maxTapCount) {
                         tapCount = 0;
                         lastTapTime = 0;
 
@@ -764,7 +760,7 @@ public class MainEnterActivity extends Activity {
     private long lastTapTime = 0;
     private int tapCount = 0;
 
-    private List<Map.Entry<String, Integer>> sortEntriesByCount(HashMap<String,Integer> oldmap){
+    private List<Map.Entry<String, Integer>> sortEntriesByValue(HashMap<String,Integer> oldmap){
         List<Map.Entry<String,Integer>> list = new ArrayList<Map.Entry<String, Integer>>(oldmap.entrySet());
 
         //通过比较器实现比较排序，按数量升序
@@ -838,7 +834,6 @@ public class MainEnterActivity extends Activity {
     private void loadCapitalTrend(String v_type)
     {
         List<Column> fiveBarsY = new ArrayList<Column>();
-        List<AxisValue> axisValuesC1 = new ArrayList<AxisValue>();
         List<Column> fiveBarsY1 = new ArrayList<Column>();
         List<AxisValue> axisValuesC2 = new ArrayList<AxisValue>();
 
@@ -948,7 +943,6 @@ public class MainEnterActivity extends Activity {
                 aBar.setHasLabels(false);
                 aBar.setHasLabelsOnlyForSelected(false);
                 fiveBarsY.add(aBar);
-                axisValuesC1.add(new AxisValue(i - iStartIndex).setLabel(axisXLabel));//底部显示名字
 
                 //然后导入收益图表数据
                 Column  aBar1  = new Column();
@@ -961,17 +955,17 @@ public class MainEnterActivity extends Activity {
 
             // 然后把数据导入到图表表示类中
             ColumnChartData columnChartData = new ColumnChartData(fiveBarsY);
-            Axis xAxisC1 = new Axis();
-            xAxisC1.setHasLines(true);
+            Axis yAxisC1 = new Axis();
+            yAxisC1.setHasLines(true);
             TextView tv = (TextView) findViewById(R.id.capital_title);
             tv.setText(capitalTitle);
-            xAxisC1.setName("       ");
-            xAxisC1.setHasSeparationLine(true);
-            xAxisC1.setHasTiltedLabels(true);
-            xAxisC1.setTextColor(Color.parseColor("#000000"));
-            xAxisC1.setTextSize(10);
-            xAxisC1.setMaxLabelChars(1);
-            columnChartData.setAxisYLeft(xAxisC1);
+            yAxisC1.setName("       ");
+            yAxisC1.setHasSeparationLine(true);
+            yAxisC1.setHasTiltedLabels(true);
+            yAxisC1.setTextColor(Color.parseColor("#000000"));
+            yAxisC1.setTextSize(10);
+            yAxisC1.setMaxLabelChars(1);
+            columnChartData.setAxisYLeft(yAxisC1);
             columnChartData.setFillRatio((float)0.7);
             ColumnChartView columnc = (ColumnChartView) findViewById(R.id.capital_columnchart);  // 柱子图绑定到控件
             columnc.setZoomEnabled(false);         //设置不可以放大缩小
@@ -1052,7 +1046,7 @@ public class MainEnterActivity extends Activity {
         // 5秒内连续点击9次触发隐藏功能
         long l_now= SystemClock.uptimeMillis();
 
-        if ((l_now - lastTapTime) > 5000 && lastTapTime != 0){
+        if ((l_now - lastTapTime) > tapWindowMillis && lastTapTime != 0){
             tapCount = 1;
             lastTapTime = 0;
         }
@@ -1060,7 +1054,7 @@ public class MainEnterActivity extends Activity {
             lastTapTime = l_now;
             tapCount += 1;
 
-            if (tapCount == 9) {
+            if (tapCount == maxTapCount) {
                 tapCount = 0;
                 lastTapTime = 0;
 
